@@ -1,0 +1,33 @@
+package com.cyderex.eclipse.cloud.ui.wizards;
+
+import com.cyderex.commons.eclipse.ui.wizards.WizardConfiguration;
+import com.cyderex.eclipse.cloud.ui.graphics.CloudImage;
+
+import org.eclipse.ui.IExportWizard;
+
+/**
+ * Single-page wizard. Finish is handled entirely by the page.
+ */
+public class ImportCloudServicesWizard extends AbstractCloudServicesWizard
+		implements IExportWizard {
+
+	private ImportCloudServicesWizardPage page;
+
+	public ImportCloudServicesWizard() {
+		super(new WizardConfiguration.Builder()
+				.defaultPageImageDescriptor(CloudImage.CLOUD_WIZBAN.getDescriptor())
+				.needsProgressMonitor(false).windowTitle("Import Cloud Accounts").build());
+	}
+
+	@Override
+	public void doAddPages() {
+		page = new ImportCloudServicesWizardPage();
+		addPage(page);
+	}
+
+	@Override
+	public boolean performFinish() {
+		return page.performFinish();
+	}
+
+}
