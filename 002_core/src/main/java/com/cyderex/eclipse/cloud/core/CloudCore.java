@@ -12,8 +12,8 @@ import com.cyderex.cloud.model.CloudModel;
 import com.cyderex.cloud.model.ICloudService;
 import com.cyderex.cloud.model.ICloudServices;
 import com.cyderex.cloud.model.ICydeRexCloudService;
-import com.cyderex.commons.base.Objects2;
-import com.cyderex.commons.eclipse.core.runtime.Logs;
+import com.cyderex.base.Objects2;
+import com.cyderex.eclipse.core.runtime.Logs;
 import com.cyderex.mf.core.IModelDocument;
 import com.cyderex.mf.core.ModelReader;
 import com.cyderex.mf.core.ModelWriter;
@@ -21,6 +21,7 @@ import com.cyderex.mf.core.ModelWriter;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collection;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.dom4j.DocumentException;
@@ -83,6 +84,7 @@ public class CloudCore extends Plugin {
 	@Override
 	public void start(final BundleContext context) throws Exception {
 		super.start(context);
+		setAvailableCloudServiceTypes(EnumSet.allOf(CloudServiceType.class));
 		// Assigned only after the superclass has started, so getDefault() returns null until the
 		// bundle is fully started.
 		plugin = this;

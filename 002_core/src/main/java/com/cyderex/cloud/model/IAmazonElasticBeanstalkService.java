@@ -1,0 +1,29 @@
+package com.cyderex.cloud.model;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import com.cyderex.mf.core.IModelProperty;
+
+/**
+ * An Amazon Elastic Beanstalk account.
+ */
+public interface IAmazonElasticBeanstalkService extends ICloudService {
+
+	interface AccessKeyId extends IModelProperty {
+	}
+
+	interface SecretAccessKey extends IModelProperty {
+	}
+
+	/**
+	 * Returns a task that loads the account's Beanstalk applications.
+	 */
+	Callable<? extends List<?>> getApplicationDescriptionListCallable();
+
+	/**
+	 * Returns a task that loads the account's RDS database instances.
+	 */
+	Callable<? extends List<?>> getDBInstanceListCallable();
+
+}
