@@ -103,7 +103,7 @@ public abstract class ModelElement implements IModelElement {
 
 	@Override
 	public String toString() {
-		return kind.name + '[' + id + ']' + values.values();
+		return kind.name + '[' + id + ']';
 	}
 
 }
