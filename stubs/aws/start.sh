@@ -23,7 +23,7 @@ java -Dcom.cyderex.stubs.aws.data="$data" -jar "$jar" --port "$port" > target/aw
 pid=$!
 echo "$pid" >> target/pids
 i=0
-until grep -q "listening on" target/aws.log; do
+until grep -q "listening on" target/aws.log 2>/dev/null; do
   if ! kill -0 "$pid" 2>/dev/null || [ "$i" -ge 300 ]; then
     echo "stubs/aws/start.sh: the AWS stand-in did not start on port $port:" >&2
     cat target/aws.log >&2
