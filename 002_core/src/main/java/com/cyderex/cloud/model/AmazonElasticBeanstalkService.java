@@ -1,21 +1,51 @@
 package com.cyderex.cloud.model;
 
+import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalk;
+import com.amazonaws.services.elasticbeanstalk.model.ApplicationDescription;
+import com.amazonaws.services.rds.AmazonRDS;
+import com.amazonaws.services.rds.model.DBInstance;
+import com.cyderex.cloud.AwsClients;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
 final class AmazonElasticBeanstalkService extends CloudService implements
 		IAmazonElasticBeanstalkService {
 
-	// Pending: the AWS SDK connection comes in a later change.
 	@Override
-	public Callable<? extends List<?>> getApplicationDescriptionListCallable() {
-		return pending("Amazon Elastic Beanstalk");
+	public Callable<List<ApplicationDescription>> getApplicationDescriptionListCallable() {
+		return new Callable<List<ApplicationDescription>>() {
+
+			@Override
+			public List<ApplicationDescription> call() {
+				AWSElasticBeanstalk beanstalk = AwsClients.elasticBeanstalk(getStringValue(AccessKeyId.class),
+						getStringValue(SecretAccessKey.class));
+				try {
+					return beanstalk.describeApplications().getApplications();
+				} finally {
+					beanstalk.shutdown();
+				}
+			}
+
+		};
 	}
 
-	// Pending: the AWS SDK connection comes in a later change.
 	@Override
-	public Callable<? extends List<?>> getDBInstanceListCallable() {
-		return pending("Amazon RDS");
+	public Callable<List<DBInstance>> getDBInstanceListCallable() {
+		return new Callable<List<DBInstance>>() {
+
+			@Override
+			public List<DBInstance> call() {
+				AmazonRDS rds = AwsClients.rds(getStringValue(AccessKeyId.class),
+						getStringValue(SecretAccessKey.class));
+				try {
+					return rds.describeDBInstances().getDBInstances();
+				} finally {
+					rds.shutdown();
+				}
+			}
+
+		};
 	}
 
 }

@@ -3,6 +3,8 @@ package com.cyderex.cloud.model;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.amazonaws.services.elasticbeanstalk.model.ApplicationDescription;
+import com.amazonaws.services.rds.model.DBInstance;
 import com.cyderex.mf.core.IModelProperty;
 
 /**
@@ -19,11 +21,11 @@ public interface IAmazonElasticBeanstalkService extends ICloudService {
 	/**
 	 * Returns a task that loads the account's Beanstalk applications.
 	 */
-	Callable<? extends List<?>> getApplicationDescriptionListCallable();
+	Callable<List<ApplicationDescription>> getApplicationDescriptionListCallable();
 
 	/**
 	 * Returns a task that loads the account's RDS database instances.
 	 */
-	Callable<? extends List<?>> getDBInstanceListCallable();
+	Callable<List<DBInstance>> getDBInstanceListCallable();
 
 }

@@ -3,6 +3,7 @@ package com.cyderex.cloud.model;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.cyderex.cloud.CloudApplication;
 import com.cyderex.mf.core.IModelProperty;
 
 /**
@@ -17,8 +18,8 @@ public interface ICydeRexCloudService extends ICloudService {
 	}
 
 	/**
-	 * Returns a task that loads the account's applications.
+	 * Returns a task that loads the account's applications, one per Elastic Beanstalk environment.
 	 */
-	Callable<? extends List<?>> getCloudApplicationListCallable();
+	Callable<List<CloudApplication>> getCloudApplicationListCallable();
 
 }
