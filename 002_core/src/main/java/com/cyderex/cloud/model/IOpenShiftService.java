@@ -20,8 +20,9 @@ public interface IOpenShiftService extends ICloudService {
 	}
 
 	/**
-	 * Returns a task that loads the applications of the user's domains.
+	 * Returns a task that connects to the server with the account's user and password and loads
+	 * the applications of the user's domains; a failure is the task's exception.
 	 */
-	Callable<? extends List<?>> getCloudApplicationListCallable();
+	Callable<List<OpenShiftApplication>> getCloudApplicationListCallable();
 
 }
