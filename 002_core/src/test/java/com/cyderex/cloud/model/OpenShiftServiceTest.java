@@ -1,0 +1,89 @@
+package com.cyderex.cloud.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.cyderex.mf.core.IModelDocument;
+import com.cyderex.mf.core.IModelUpdateSession;
+import com.cyderex.mf.core.ModelReader;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.Session;
+import com.openshift.client.IApplication;
+import com.openshift.client.IApplicationPortForwarding;
+import com.openshift.client.IUser;
+import com.openshift.client.InvalidCredentialsOpenShiftException;
+
+import java.util.List;
+
+import org.eclipse.jgit.transport.CredentialsProviderUserInfo;
+import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * C10 (an OpenShift account lists the applications of the user's domains) through the
+ * openshift client inside OSGi, against the OpenShift stand-in (stubs/openshift, data.json).
+ */
+class OpenShiftServiceTest {
+
+	@BeforeEach
+	void standInRuns() {
+		assumeTrue(System.getProperty("com.cyderex.cloud.openshift.ssh_key") != null,
+				"the OpenShift stand-in runs (stubs/start.sh)");
+	}
+
+	@Test
+	void accountListsTheApplicationsOfTheUsersDomains() throws Exception {
+		List<OpenShiftApplication> applications = account("openshift").getCloudApplicationListCallable().call();
+		assertEquals("[shop, blog]", applications.stream().map(OpenShiftApplication::getName).toList().toString());
+		OpenShiftApplication shop = applications.get(0);
+		assertEquals("localhost", shop.getServerUrl());
+		IApplication application = shop.getWrappedApplication();
+		assertEquals("shopdev", application.getDomain().getId());
+		assertEquals("developer@example.com", application.getDomain().getUser().getRhlogin());
+		assertNotNull(application.getEmbeddedCartridge("mysql-5.5"));
+
+		assertThrows(InvalidCredentialsOpenShiftException.class,
+				() -> account("wrong").getCloudApplicationListCallable().call());
+	}
+
+	/**
+	 * The SSH session of port forwarding (C16) as StartPortForwardingJob opens it: JSch with the
+	 * application's key and JGit's user info resolve in the OSGi runtime, and the client lists the
+	 * gear's forwardable ports over it.
+	 */
+	@Test
+	void sshSessionToTheServerListsTheForwardablePorts() throws Exception {
+		OpenShiftApplication shop = account("openshift").getCloudApplicationListCallable().call().get(0);
+		IApplication application = shop.getWrappedApplication();
+		IUser user = application.getDomain().getUser();
+		JSch.setConfig("StrictHostKeyChecking", "no");
+		JSch jsch = new JSch();
+		jsch.addIdentity(shop.getOpenShiftSSHKey());
+		Session session = jsch.getSession(application.getUUID(), shop.getServerUrl());
+		session.setUserInfo(new CredentialsProviderUserInfo(session,
+				new UsernamePasswordCredentialsProvider(user.getRhlogin(), user.getPassword())));
+		session.connect();
+		try {
+			application.setSSHSession(session);
+			IApplicationPortForwarding port = application.getForwardablePorts().get(0);
+			assertEquals("mysql 127.0.0.1:3306",
+					port.getName() + ' ' + port.getRemoteAddress() + ':' + port.getRemotePort());
+		} finally {
+			session.disconnect();
+		}
+	}
+
+	private static IOpenShiftService account(String password) {
+		IModelDocument doc = new ModelReader().newDocument(IOpenShiftService.class, CloudMetaModel.INSTANCE);
+		IModelUpdateSession session = doc.startUpdate();
+		session.setProperty(doc.getRootElement(), IOpenShiftService.ServerURL.class, "localhost");
+		session.setProperty(doc.getRootElement(), IOpenShiftService.Username.class, "developer@example.com");
+		session.setProperty(doc.getRootElement(), IOpenShiftService.Password.class, password);
+		doc.endUpdate();
+		return (IOpenShiftService) doc.getRootElement();
+	}
+
+}
