@@ -61,7 +61,7 @@ public abstract class OperationRunner<T> {
    * @return the operation result.
    */
   public static <T> OperationResult<T> runWithContext(IOperationWithProgress<T> operation, IRunnableContext context) {
-    return withContext(context).run(operation);
+    return OperationRunner.<T>withContext(context).run(operation);
   }
 
   /**
@@ -77,7 +77,7 @@ public abstract class OperationRunner<T> {
    * @return the operation result.
    */
   public static <T> OperationResult<T> runWithDialog(final IOperationWithProgress<T> operation, Shell shell) {
-    return withDialog(shell).run(operation);
+    return OperationRunner.<T>withDialog(shell).run(operation);
   }
 
   /**

@@ -146,8 +146,9 @@ public final class ExpandedLabel extends Composite {
       final int preferredHeight, final Hyperlink expandButton, final int expandButtonHeight) {
       super();
 
-      // fPreferredHeight is assigned inside the check; a zero or negative height is rejected.
-      Preconditions.checkArgument((fPreferredHeight = preferredHeight) > 0);
+      // A zero or negative height is rejected.
+      fPreferredHeight = preferredHeight;
+      Preconditions.checkArgument(fPreferredHeight > 0);
 
       fContentPanel = contentPanel;
 
