@@ -1,7 +1,7 @@
 package com.cyderex.eclipse.cloud.ui.jobs;
 
 import com.cyderex.cloud.CloudApplication;
-import com.cyderex.commons.eclipse.core.runtime.Logs;
+import com.cyderex.eclipse.core.runtime.Logs;
 import com.cyderex.eclipse.cloud.ui.CloudUI;
 
 import org.eclipse.core.runtime.IProgressMonitor;

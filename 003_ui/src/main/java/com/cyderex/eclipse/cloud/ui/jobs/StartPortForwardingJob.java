@@ -8,7 +8,7 @@ import com.openshift.client.IApplicationPortForwarding;
 import com.openshift.client.IDomain;
 import com.openshift.client.IUser;
 import com.cyderex.cloud.model.OpenShiftApplication;
-import com.cyderex.commons.eclipse.core.runtime.Logs;
+import com.cyderex.eclipse.core.runtime.Logs;
 import com.cyderex.eclipse.cloud.ui.CloudUI;
 
 import java.util.List;

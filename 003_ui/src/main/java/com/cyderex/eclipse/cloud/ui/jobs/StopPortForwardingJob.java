@@ -2,7 +2,7 @@ package com.cyderex.eclipse.cloud.ui.jobs;
 
 import com.openshift.client.IApplication;
 import com.cyderex.cloud.model.OpenShiftApplication;
-import com.cyderex.commons.eclipse.core.runtime.Logs;
+import com.cyderex.eclipse.core.runtime.Logs;
 import com.cyderex.eclipse.cloud.ui.CloudUI;
 
 import org.eclipse.core.runtime.IProgressMonitor;

@@ -10,9 +10,9 @@ import com.cyderex.cloud.model.ICloudServices;
 import com.cyderex.cloud.model.IOpenShiftService;
 import com.cyderex.cloud.model.ICydeRexCloudService;
 import com.cyderex.cloud.model.OpenShiftApplication;
-import com.cyderex.commons.eclipse.ui.graphics.CommonImage;
-import com.cyderex.commons.eclipse.ui.viewers.BasicLabelProvider;
-import com.cyderex.commons.eclipse.ui.viewers.TreeNode;
+import com.cyderex.eclipse.ui.graphics.CommonImage;
+import com.cyderex.eclipse.ui.viewers.BasicLabelProvider;
+import com.cyderex.eclipse.ui.viewers.TreeNode;
 import com.cyderex.eclipse.cloud.ui.graphics.CloudImage;
 
 import java.util.concurrent.FutureTask;

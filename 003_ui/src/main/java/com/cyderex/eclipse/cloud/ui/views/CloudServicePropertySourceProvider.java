@@ -7,7 +7,7 @@ import com.openshift.internal.client.response.CartridgeResourceProperties;
 import com.cyderex.cloud.CloudApplication;
 import com.cyderex.cloud.Database;
 import com.cyderex.cloud.model.OpenShiftApplication;
-import com.cyderex.commons.base.Strings2;
+import com.cyderex.base.Strings2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

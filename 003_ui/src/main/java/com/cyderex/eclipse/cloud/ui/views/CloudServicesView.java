@@ -1,13 +1,13 @@
 package com.cyderex.eclipse.cloud.ui.views;
 
 import com.google.common.collect.Lists;
-import com.cyderex.commons.eclipse.core.runtime.Logs;
-import com.cyderex.commons.eclipse.ui.Workbenches;
-import com.cyderex.commons.eclipse.ui.dialogs.StackLayoutHelper;
-import com.cyderex.commons.eclipse.ui.graphics.CommonImage;
-import com.cyderex.commons.eclipse.ui.graphics.SystemColor;
-import com.cyderex.commons.eclipse.ui.widgets.Displays;
-import com.cyderex.commons.eclipse.ui.wizards.Wizards;
+import com.cyderex.eclipse.core.runtime.Logs;
+import com.cyderex.eclipse.ui.Workbenches;
+import com.cyderex.eclipse.ui.dialogs.StackLayoutHelper;
+import com.cyderex.eclipse.ui.graphics.CommonImage;
+import com.cyderex.eclipse.ui.graphics.SystemColor;
+import com.cyderex.eclipse.ui.widgets.Displays;
+import com.cyderex.eclipse.ui.wizards.Wizards;
 import com.cyderex.eclipse.cloud.core.CloudCore;
 import com.cyderex.eclipse.cloud.ui.CloudUI;
 import com.cyderex.eclipse.cloud.ui.graphics.CloudImage;

@@ -1,7 +1,7 @@
 package com.cyderex.eclipse.cloud.ui.wizards;
 
-import com.cyderex.commons.eclipse.ui.wizards.CommonWizard;
-import com.cyderex.commons.eclipse.ui.wizards.WizardConfiguration;
+import com.cyderex.eclipse.ui.wizards.CommonWizard;
+import com.cyderex.eclipse.ui.wizards.WizardConfiguration;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;

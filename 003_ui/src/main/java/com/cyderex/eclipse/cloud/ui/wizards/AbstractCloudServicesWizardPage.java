@@ -1,6 +1,6 @@
 package com.cyderex.eclipse.cloud.ui.wizards;
 
-import com.cyderex.commons.eclipse.ui.wizards.CommonWizardPage;
+import com.cyderex.eclipse.ui.wizards.CommonWizardPage;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IWorkbench;

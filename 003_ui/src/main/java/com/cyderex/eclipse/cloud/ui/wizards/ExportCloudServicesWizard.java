@@ -1,6 +1,6 @@
 package com.cyderex.eclipse.cloud.ui.wizards;
 
-import com.cyderex.commons.eclipse.ui.wizards.WizardConfiguration;
+import com.cyderex.eclipse.ui.wizards.WizardConfiguration;
 import com.cyderex.eclipse.cloud.ui.graphics.CloudImage;
 
 import org.eclipse.ui.IExportWizard;

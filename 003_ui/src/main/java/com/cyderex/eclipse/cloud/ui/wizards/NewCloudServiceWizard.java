@@ -2,8 +2,8 @@ package com.cyderex.eclipse.cloud.ui.wizards;
 
 import com.cyderex.cloud.CloudServiceType;
 import com.cyderex.cloud.model.ICloudService;
-import com.cyderex.commons.eclipse.ui.wizards.CommonWizard;
-import com.cyderex.commons.eclipse.ui.wizards.WizardConfiguration;
+import com.cyderex.eclipse.ui.wizards.CommonWizard;
+import com.cyderex.eclipse.ui.wizards.WizardConfiguration;
 import com.cyderex.eclipse.cloud.core.CloudCore;
 import com.cyderex.eclipse.cloud.ui.graphics.CloudImage;
 

@@ -1,8 +1,8 @@
 package com.cyderex.eclipse.cloud.ui.wizards;
 
 import com.cyderex.cloud.CloudServiceType;
-import com.cyderex.commons.base.Objects2;
-import com.cyderex.commons.eclipse.ui.viewers.Selections;
+import com.cyderex.base.Objects2;
+import com.cyderex.eclipse.ui.viewers.Selections;
 import com.cyderex.eclipse.cloud.core.CloudCore;
 import com.cyderex.eclipse.cloud.ui.viewers.CloudViewers;
 

@@ -1,0 +1,144 @@
+package com.cyderex.mf.ui.widgets;
+
+import com.google.common.base.Preconditions;
+import com.google.common.base.Supplier;
+import com.google.common.collect.Lists;
+import com.cyderex.mf.core.IModelChangedListener;
+import com.cyderex.mf.core.IModelDocument;
+import com.cyderex.mf.core.IModelElement;
+import com.cyderex.mf.core.IModelProperty;
+import com.cyderex.mf.core.ModelChangedEvent;
+
+import java.util.List;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Binds texts to string properties of model elements: each edit of a text is set into its
+ * element, in an update session of the element's document, and {@link #refreshAll()} shows the
+ * elements' values in the texts. Example:
+ * <pre>
+ * binder.on(nameText).property(ICloudService.Name.class).bind(service);
+ * binder.refreshAll();
+ * </pre>
+ */
+public final class WidgetModelBinder {
+
+	private final boolean followModel;
+
+	private final List<Binding> bindings = Lists.newArrayList();
+
+	/**
+	 * @param followModel
+	 *            whether the texts also show the changes that others make to the elements
+	 */
+	public WidgetModelBinder(boolean followModel) {
+		this.followModel = followModel;
+	}
+
+	/**
+	 * Starts the binding of a text.
+	 */
+	public Binding on(Text text) {
+		return new Binding(Preconditions.checkNotNull(text));
+	}
+
+	/**
+	 * Shows each element's value in its text; where the element has none and the binding has a
+	 * value supplier, the supplier's value, which is also set into the element.
+	 */
+	public void refreshAll() {
+		for (Binding binding : bindings) {
+			binding.refresh();
+		}
+	}
+
+	/**
+	 * The binding of one text to a property of an element.
+	 */
+	public final class Binding implements ModifyListener, IModelChangedListener {
+
+		private final Text text;
+
+		private Class<? extends IModelProperty> property;
+
+		private Supplier<String> valueSupplier;
+
+		private IModelElement element;
+
+		private boolean refreshing;
+
+		private Binding(Text text) {
+			this.text = text;
+		}
+
+		public Binding property(Class<? extends IModelProperty> property) {
+			this.property = property;
+			return this;
+		}
+
+		/**
+		 * The default value of the text, or null for none.
+		 */
+		public Binding valueSupplier(Supplier<String> valueSupplier) {
+			this.valueSupplier = valueSupplier;
+			return this;
+		}
+
+		/**
+		 * Binds the text to the property of the element.
+		 */
+		public void bind(IModelElement element) {
+			Preconditions.checkState(property != null, "No property"); //$NON-NLS-1$
+			this.element = Preconditions.checkNotNull(element);
+			text.addModifyListener(this);
+			if (followModel) {
+				element.getDocument().addModelChangedListener(this);
+			}
+			bindings.add(this);
+		}
+
+		private void refresh() {
+			String value = element.getStringValue(property);
+			if (value.isEmpty() && valueSupplier != null && valueSupplier.get() != null) {
+				value = valueSupplier.get();
+				setValue(value);
+			}
+			if (!text.isDisposed() && !text.getText().equals(value)) {
+				refreshing = true;
+				try {
+					text.setText(value);
+				} finally {
+					refreshing = false;
+				}
+			}
+		}
+
+		private void setValue(String value) {
+			IModelDocument document = element.getDocument();
+			try {
+				document.startUpdate().setProperty(element, property, value);
+			} finally {
+				document.endUpdate();
+			}
+		}
+
+		@Override
+		public void modifyText(ModifyEvent e) {
+			if (!refreshing) {
+				setValue(text.getText());
+			}
+		}
+
+		@Override
+		public void modelChanged(ModelChangedEvent event) {
+			if (text.isDisposed()) {
+				event.getDocument().removeModelChangedListener(this);
+			} else if (!refreshing) {
+				refresh();
+			}
+		}
+	}
+}
