@@ -54,7 +54,9 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -138,6 +140,17 @@ final class CloudServicesPart implements IContextMenuProvider {
     actionBars.setGlobalActionHandler(RestartApplicationAction.ID, restartAction);
     actionBars.setGlobalActionHandler(ClearDatabaseAction.ID, clearDBAction);
     actionBars.setGlobalActionHandler(ActionFactory.PROPERTIES.getId(), editCloudServiceAction);
+    // The handlers' enabled state follows the selection, for Edit > Delete and Alt+Enter as well.
+    ISelectionChangedListener updater = new ISelectionChangedListener() {
+      @Override
+      public void selectionChanged(SelectionChangedEvent event) {
+        for (IUpdateAction action : new IUpdateAction[] {deleteAction, refreshAction, restartAction, clearDBAction, editCloudServiceAction}) {
+          action.update();
+        }
+      }
+    };
+    viewer.addSelectionChangedListener(updater);
+    updater.selectionChanged(null);
   }
 
   /**
