@@ -14,8 +14,9 @@ mariadb -e 'SELECT 1' >/dev/null 2>&1 || service mariadb start
 stubs/start.sh
 trap 'stubs/stop.sh' EXIT INT TERM
 python3 tools/make_config.py launcher/target/repository/plugins work/configuration org.eclipse.ui.ide.workbench
-set -- java $(cat stubs/target/jvm.args) -jar launcher/target/repository/plugins/org.eclipse.osgi_*.jar \
-  -configuration work/configuration -data "$workspace" -clean -consoleLog
+# the Equinox launcher (not the framework's own main, which keeps it running) exits when the workbench is closed
+set -- java $(cat stubs/target/jvm.args) -jar launcher/target/repository/plugins/org.eclipse.equinox.launcher_*.jar \
+  -configuration "$PWD/work/configuration" -data "$workspace" -clean -consoleLog
 if [ -z "$DISPLAY" ]; then
   set -- xvfb-run -a -s "-screen 0 1280x1024x24" "$@"
 fi
