@@ -31,7 +31,7 @@ public class ClearDatabaseJob extends Job {
 	protected IStatus run(IProgressMonitor monitor) {
 		try {
 			if (!app.canClearDatabase()) {
-				return null;
+				return Status.CANCEL_STATUS;
 			}
 			monitor.beginTask("", -1); //$NON-NLS-1$
 			app.clearDatabase();
@@ -39,7 +39,7 @@ public class ClearDatabaseJob extends Job {
 			Logs.logError(e, "Unable to clear the application database", //$NON-NLS-1$
 					CloudUI.getDefault().getBundle());
 
-			return null;
+			return Status.CANCEL_STATUS;
 		}
 		return Status.OK_STATUS;
 	}

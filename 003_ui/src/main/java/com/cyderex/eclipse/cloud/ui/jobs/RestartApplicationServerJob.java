@@ -31,7 +31,7 @@ public class RestartApplicationServerJob extends Job {
 	protected IStatus run(IProgressMonitor monitor) {
 		try {
 			if (!app.canRestartApplicationServer()) {
-				return null;
+				return Status.CANCEL_STATUS;
 			}
 			monitor.beginTask("", -1); //$NON-NLS-1$
 			app.restartApplicationServer();
@@ -39,7 +39,7 @@ public class RestartApplicationServerJob extends Job {
 		} catch (Exception e) {
 			Logs.logError(e, "Unable to restart the application server", //$NON-NLS-1$
 					CloudUI.getDefault().getBundle());
-			return null;
+			return Status.CANCEL_STATUS;
 		}
 		return Status.OK_STATUS;
 	}
