@@ -81,13 +81,7 @@ public class CloudServicesView extends ViewPart implements IModelChangedListener
 
 	static final IAction ADD_CLOUD_SERVICE_ACTION = new AddCloudServiceAction();
 
-	private PropertySheetPage propertyPage;
-
 	public void createPartControl(Composite parent) {
-		propertyPage = new PropertySheetPage();
-		PropertySheetEntry root = new PropertySheetEntry();
-		root.setPropertySourceProvider(new CloudServicePropertySourceProvider());
-		propertyPage.setRootEntry(root);
 		createActions();
 
 		List<Composite> cards = Lists.newArrayList();
@@ -182,6 +176,11 @@ public class CloudServicesView extends ViewPart implements IModelChangedListener
 	
 	public Object getAdapter(Class adapter) {
 		if (adapter == IPropertySheetPage.class) {
+			// a new page each time: the Properties view disposes the page it was given when it closes
+			PropertySheetPage propertyPage = new PropertySheetPage();
+			PropertySheetEntry root = new PropertySheetEntry();
+			root.setPropertySourceProvider(new CloudServicePropertySourceProvider());
+			propertyPage.setRootEntry(root);
 			return propertyPage;
 		}
 		return super.getAdapter(adapter);
