@@ -189,21 +189,25 @@ class CloudApplicationsViewTest {
 	@Test
 	void c12PropertiesPageShowsTheSelectedApplication() throws Exception {
 		select(shop(), "shop-prod");
-		// the page that the Properties view shows for the view, in a shell of its own here
-		IPropertySheetPage sheet = view.getAdapter(IPropertySheetPage.class);
-		Shell shell = new Shell();
-		try {
-			((IPageBookViewPage) sheet).init(new PageSite((IViewSite) view.getSite()));
-			sheet.createControl(shell);
-			sheet.selectionChanged(view, viewer.getSelection());
-			Map<String, String> values = new TreeMap<>();
-			Arrays.stream(((Tree) sheet.getControl()).getItems()).forEach(item -> values.put(item.getText(0), item.getText(1)));
-			assertEquals("{Application Name=shop-prod, Application Status=Ready, Application URL=http://shop-prod.localhost, "
-					+ "Database Host=localhost, Database JDBC URL=jdbc:mysql://localhost:3306/shop, Database Name=shop, "
-					+ "Database Password=shopPass1, Database Port=3306, Database Type=mysql, Database Username=shop, "
-					+ "Database Version=8.0.35}", values.toString());
-		} finally {
-			shell.dispose();
+		// the page that the Properties view shows for the view, in a shell of its own here; a second
+		// time as after the Properties view was closed, which disposed the first
+		for (int i = 0; i < 2; i++) {
+			IPropertySheetPage sheet = view.getAdapter(IPropertySheetPage.class);
+			Shell shell = new Shell();
+			try {
+				((IPageBookViewPage) sheet).init(new PageSite((IViewSite) view.getSite()));
+				sheet.createControl(shell);
+				sheet.selectionChanged(view, viewer.getSelection());
+				Map<String, String> values = new TreeMap<>();
+				Arrays.stream(((Tree) sheet.getControl()).getItems()).forEach(item -> values.put(item.getText(0), item.getText(1)));
+				assertEquals("{Application Name=shop-prod, Application Status=Ready, Application URL=http://shop-prod.localhost, "
+						+ "Database Host=localhost, Database JDBC URL=jdbc:mysql://localhost:3306/shop, Database Name=shop, "
+						+ "Database Password=shopPass1, Database Port=3306, Database Type=mysql, Database Username=shop, "
+						+ "Database Version=8.0.35}", values.toString());
+			} finally {
+				sheet.dispose();
+				shell.dispose();
+			}
 		}
 	}
 
