@@ -84,10 +84,6 @@ public class CloudServicesView extends ViewPart implements IModelChangedListener
 	private PropertySheetPage propertyPage;
 
 	public void createPartControl(Composite parent) {
-		propertyPage = new PropertySheetPage();
-		PropertySheetEntry root = new PropertySheetEntry();
-		root.setPropertySourceProvider(new CloudServicePropertySourceProvider());
-		propertyPage.setRootEntry(root);
 		createActions();
 
 		List<Composite> cards = Lists.newArrayList();
@@ -182,6 +178,11 @@ public class CloudServicesView extends ViewPart implements IModelChangedListener
 	
 	public Object getAdapter(Class adapter) {
 		if (adapter == IPropertySheetPage.class) {
+			// a new page each time: a Properties view disposes the page it showed when it closes
+			propertyPage = new PropertySheetPage();
+			PropertySheetEntry root = new PropertySheetEntry();
+			root.setPropertySourceProvider(new CloudServicePropertySourceProvider());
+			propertyPage.setRootEntry(root);
 			return propertyPage;
 		}
 		return super.getAdapter(adapter);

@@ -75,7 +75,9 @@ class OpenShiftViewTest {
 	void c12PropertySheetPageShowsTheApplicationAndItsDatabase() {
 		applications("openshift");
 		select("shop");
-		// as the Properties view shows the view's page (when it is not hidden behind the view)
+		// as a Properties view shows the view's page (when it is not hidden behind the view), after
+		// an earlier one disposed its page on closing
+		((IPropertySheetPage) view.getAdapter(IPropertySheetPage.class)).dispose();
 		IPropertySheetPage sheet = (IPropertySheetPage) view.getAdapter(IPropertySheetPage.class);
 		Shell shell = new Shell();
 		try {
@@ -91,6 +93,7 @@ class OpenShiftViewTest {
 					+ "Database Username=adminshop\nRemote Database Host=127.0.0.1\nRemote Database Port=3306\n",
 					properties.toString());
 		} finally {
+			sheet.dispose();
 			shell.dispose();
 		}
 	}
