@@ -290,9 +290,9 @@ public class CloudServicePropertySourceProvider implements IPropertySourceProvid
 			addProperty(new CloudPropertyDescriptor<IApplication>("dbUsername", "Database Username") { //$NON-NLS-1$ //$NON-NLS-2$
 						@Override
 						public Object getValue(final IApplication bean) {
-							// Cartridge properties can be null, and then an empty string is shown
-							// instead of the username.
-							final CartridgeResourceProperties cartridgeResourceProperties = mySql.getProperties();
+							// Without a MySQL cartridge, or when its properties are null, an empty
+							// string is shown instead of the username.
+							final CartridgeResourceProperties cartridgeResourceProperties = mySql != null ? mySql.getProperties() : null;
 							if (cartridgeResourceProperties == null) {
 								return ""; //$NON-NLS-1$
 							}
@@ -303,7 +303,7 @@ public class CloudServicePropertySourceProvider implements IPropertySourceProvid
 			addProperty(new CloudPropertyDescriptor<IApplication>("dbPassword", "Database Password") { //$NON-NLS-1$ //$NON-NLS-2$
 						@Override
 						public Object getValue(final IApplication bean) {
-							final CartridgeResourceProperties cartridgeResourceProperties = mySql.getProperties();
+							final CartridgeResourceProperties cartridgeResourceProperties = mySql != null ? mySql.getProperties() : null;
 							if (cartridgeResourceProperties == null) {
 								return ""; //$NON-NLS-1$
 							}

@@ -82,16 +82,15 @@ class OpenShiftViewTest {
 		Shell shell = new Shell();
 		try {
 			sheet.createControl(shell);
-			sheet.selectionChanged(view, viewer().getSelection());
-			StringBuilder properties = new StringBuilder();
-			for (TreeItem item : ((Tree) sheet.getControl()).getItems()) {
-				properties.append(item.getText(0)).append('=').append(item.getText(1)).append('\n');
-			}
 			assertEquals("Application Domain=shopdev\nApplication Name=shop\nApplication URL=https://localhost\n"
 					+ "Database Host=127.0.0.1\nDatabase JDBC URL=jdbc:mysql://127.0.0.1:3307/shop\n"
 					+ "Database Name=shop\nDatabase Password=shoppass\nDatabase Port=3307\nDatabase Type=MySQL\n"
 					+ "Database Username=adminshop\nRemote Database Host=127.0.0.1\nRemote Database Port=3306\n",
-					properties.toString());
+					properties(sheet));
+			select("blog");
+			assertEquals("Application Domain=shopdev\nApplication Name=blog\nApplication URL=https://localhost\n"
+					+ "Database Name=blog\nDatabase Password=\nDatabase Type=MySQL\nDatabase Username=\n",
+					properties(sheet), "no MySQL cartridge, no database values");
 		} finally {
 			sheet.dispose();
 			shell.dispose();
@@ -173,6 +172,16 @@ class OpenShiftViewTest {
 		}
 		assertEquals(0, run.length, "no entry " + Arrays.toString(run));
 		return Arrays.stream(menu.getItems()).map(MenuItem::getText).toList();
+	}
+
+	/** The properties that the page shows for the view's selection, as the Properties view passes it on. */
+	private String properties(IPropertySheetPage sheet) {
+		sheet.selectionChanged(view, viewer().getSelection());
+		StringBuilder properties = new StringBuilder();
+		for (TreeItem item : ((Tree) sheet.getControl()).getItems()) {
+			properties.append(item.getText(0)).append('=').append(item.getText(1)).append('\n');
+		}
+		return properties.toString();
 	}
 
 	/** The restart count of shop on the stand-in (GET of the application). */
