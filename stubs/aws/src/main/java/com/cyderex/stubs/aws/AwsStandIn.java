@@ -6,7 +6,7 @@
  * request must carry a Signature Version 4 made with the secret key of one of the data's accounts; the
  * credential scope's service name ("elasticbeanstalk" or "rds") tells the two services apart.
  * RestartAppServer takes the environment to "Updating" and, after com.cyderex.stubs.aws.restartMillis
- * (2000 ms), back to "Ready", with DescribeEvents telling of each restart.
+ * (5000 ms), back to "Ready", with DescribeEvents telling of each restart.
  *
  *   java -jar aws-standin.jar --data <data.json> [--port 18082]   serves the data
  *   java -jar aws-standin.jar --sql <data.json>                   prints the MariaDB setup of its DB instances
@@ -70,7 +70,7 @@ public final class AwsStandIn {
 	}
 
 	private final Path dataFile;
-	private final long restartMillis = Long.getLong("com.cyderex.stubs.aws.restartMillis", 2000);
+	private final long restartMillis = Long.getLong("com.cyderex.stubs.aws.restartMillis", 5000);
 	private final long started = System.currentTimeMillis();
 	private JsonObject data;
 	private FileTime dataTime;
