@@ -6,7 +6,7 @@
  * request must carry a Signature Version 4 made with the secret key of one of the data's accounts; the
  * credential scope's service name ("elasticbeanstalk" or "rds") tells the two services apart.
  * RestartAppServer takes the environment to "Updating" and, after com.cyderex.stubs.aws.restartMillis
- * (5000 ms), back to "Ready", with DescribeEvents telling of each restart.
+ * (5000 ms), back to "Ready".
  *
  *   java -jar aws-standin.jar --data <data.json> [--port 18082]   serves the data
  *   java -jar aws-standin.jar --sql <data.json>                   prints the MariaDB setup of its DB instances
@@ -48,8 +48,6 @@ public final class AwsStandIn {
 			RDS, "http://rds.amazonaws.com/doc/2014-10-31/");
 	private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 			.withZone(ZoneOffset.UTC);
-	private static final String RESTART_STARTED = "restartAppServer is starting.";
-	private static final String RESTART_COMPLETED = "restartAppServer completed successfully.";
 
 	/** An error answered as AWS does: HTTP status, error code and message. */
 	private static final class AwsException extends RuntimeException {
@@ -64,11 +62,6 @@ public final class AwsStandIn {
 		}
 	}
 
-	/** An event of an environment; events dated in the future are not shown yet. */
-	private record Event(String accessKeyId, String environmentId, String application, String environment, long date,
-			String message, String requestId) {
-	}
-
 	private final Path dataFile;
 	private final long restartMillis = Long.getLong("com.cyderex.stubs.aws.restartMillis", 5000);
 	private final long started = System.currentTimeMillis();
@@ -77,7 +70,6 @@ public final class AwsStandIn {
 	private long dataSize;
 	/** Start of the last restart, by access key id + "/" + environment id. */
 	private final Map<String, Long> restarts = new HashMap<>();
-	private final List<Event> events = new ArrayList<>();
 
 	private AwsStandIn(Path dataFile) {
 		this.dataFile = dataFile;
@@ -201,45 +193,32 @@ public final class AwsStandIn {
 		long now = System.currentTimeMillis();
 		switch (service + " " + action) {
 		case EB + " DescribeApplications" -> {
-			List<String> names = members(params, "ApplicationNames.member.");
 			result.append("<Applications>");
 			for (JsonObject app : list(account, "applications")) {
 				String name = str(app, "name", null);
-				if (names.isEmpty() || names.contains(name)) {
-					result.append("<member>");
-					el(result, "ApplicationName", name);
-					el(result, "ApplicationArn", "arn:aws:elasticbeanstalk:" + region + ":000000000000:application/" + name);
-					el(result, "Description", str(app, "description", null));
-					el(result, "DateCreated", ISO.format(Instant.ofEpochMilli(started)));
-					el(result, "DateUpdated", ISO.format(Instant.ofEpochMilli(started)));
-					result.append("<Versions>");
-					for (JsonElement version : app.has("versions") ? app.getAsJsonArray("versions") : List.<JsonElement> of()) {
-						el(result, "member", version.getAsString());
-					}
-					result.append("</Versions><ConfigurationTemplates/></member>");
+				result.append("<member>");
+				el(result, "ApplicationName", name);
+				el(result, "ApplicationArn", "arn:aws:elasticbeanstalk:" + region + ":000000000000:application/" + name);
+				el(result, "Description", str(app, "description", null));
+				el(result, "DateCreated", ISO.format(Instant.ofEpochMilli(started)));
+				el(result, "DateUpdated", ISO.format(Instant.ofEpochMilli(started)));
+				result.append("<Versions>");
+				for (JsonElement version : app.has("versions") ? app.getAsJsonArray("versions") : List.<JsonElement> of()) {
+					el(result, "member", version.getAsString());
 				}
+				result.append("</Versions><ConfigurationTemplates/></member>");
 			}
 			result.append("</Applications>");
 		}
 		case EB + " DescribeEnvironments" -> {
-			List<String> ids = members(params, "EnvironmentIds.member.");
-			List<String> names = members(params, "EnvironmentNames.member.");
-			String application = params.get("ApplicationName");
 			result.append("<Environments>");
 			for (JsonObject env : list(account, "environments")) {
-				if ((ids.isEmpty() || ids.contains(str(env, "id", null))) && (names.isEmpty() || names.contains(str(env, "name", null)))
-						&& (application == null || application.equals(str(env, "application", null)))) {
-					environment(result, account, env, now);
-				}
+				environment(result, account, env, now);
 			}
 			result.append("</Environments>");
 		}
 		case EB + " DescribeConfigurationSettings" -> {
 			String application = required(params, "ApplicationName");
-			if (params.containsKey("TemplateName")) {
-				throw new AwsException(400, "InvalidParameterValue", "No Configuration Template named '" + application + "/"
-						+ params.get("TemplateName") + "' found.");
-			}
 			JsonObject env = findEnvironment(account, null, required(params, "EnvironmentName"));
 			if (!application.equals(str(env, "application", null))) {
 				throw new AwsException(400, "InvalidParameterValue", "No Environment found for EnvironmentName = '"
@@ -263,56 +242,20 @@ public final class AwsStandIn {
 			result.append("</OptionSettings></member></ConfigurationSettings>");
 		}
 		case EB + " RestartAppServer" -> {
-			JsonObject env = findEnvironment(account, params.get("EnvironmentId"), params.get("EnvironmentName"));
-			String envId = str(env, "id", null);
+			JsonObject env = findEnvironment(account, params.get("EnvironmentId"), null);
 			if (!"Ready".equals(status(account, env, now))) {
 				throw new AwsException(400, "InvalidParameterValue", "Environment named " + str(env, "name", null)
 						+ " is in an invalid state for this operation. Must be Ready.");
 			}
-			String accessKeyId = str(account, "accessKeyId", null);
-			restarts.put(accessKeyId + "/" + envId, now);
-			String app = str(env, "application", null);
-			events.add(new Event(accessKeyId, envId, app, str(env, "name", null), now, RESTART_STARTED, requestId));
-			events.add(new Event(accessKeyId, envId, app, str(env, "name", null), now + restartMillis, RESTART_COMPLETED, requestId));
+			restarts.put(str(account, "accessKeyId", null) + "/" + str(env, "id", null), now);
 			result = null;
 		}
-		case EB + " DescribeEvents" -> {
-			result.append("<Events>");
-			for (int i = events.size() - 1; i >= 0; i--) {
-				Event event = events.get(i);
-				if (event.accessKeyId().equals(str(account, "accessKeyId", null)) && event.date() <= now
-						&& matches(params.get("ApplicationName"), event.application())
-						&& matches(params.get("EnvironmentId"), event.environmentId())
-						&& matches(params.get("EnvironmentName"), event.environment())) {
-					result.append("<member>");
-					el(result, "EventDate", ISO.format(Instant.ofEpochMilli(event.date())));
-					el(result, "Message", event.message());
-					el(result, "ApplicationName", event.application());
-					el(result, "EnvironmentName", event.environment());
-					el(result, "RequestId", event.requestId());
-					el(result, "Severity", "INFO");
-					result.append("</member>");
-				}
-			}
-			result.append("</Events>");
-		}
 		case RDS + " DescribeDBInstances" -> {
-			String id = params.get("DBInstanceIdentifier");
-			if (params.keySet().stream().anyMatch(name -> name.startsWith("Filters."))) {
-				throw new AwsException(400, "InvalidParameterValue", "The stand-in takes no Filters.");
-			}
 			result.append("<DBInstances>");
-			boolean found = false;
 			for (JsonObject db : list(account, "dbInstances")) {
-				if (id == null || id.equals(str(db, "id", null))) {
-					found = true;
-					dbInstance(result, db, region);
-				}
+				dbInstance(result, db, region);
 			}
 			result.append("</DBInstances>");
-			if (id != null && !found) {
-				throw new AwsException(404, "DBInstanceNotFound", "DBInstance " + id + " not found.");
-			}
 		}
 		default -> throw new AwsException(400, "InvalidAction", "The action " + action + " is not valid for this web service.");
 		}
@@ -327,8 +270,6 @@ public final class AwsStandIn {
 
 	private void environment(StringBuilder out, JsonObject account, JsonObject env, long now) {
 		String status = status(account, env, now);
-		Long restart = restarts.get(str(account, "accessKeyId", null) + "/" + str(env, "id", null));
-		long updated = restart == null ? started : "Updating".equals(status) ? restart : restart + restartMillis;
 		out.append("<member>");
 		el(out, "EnvironmentName", str(env, "name", null));
 		el(out, "EnvironmentId", str(env, "id", null));
@@ -338,7 +279,7 @@ public final class AwsStandIn {
 		el(out, "CNAME", str(env, "cname", null));
 		el(out, "EndpointURL", str(env, "cname", null));
 		el(out, "DateCreated", ISO.format(Instant.ofEpochMilli(started)));
-		el(out, "DateUpdated", ISO.format(Instant.ofEpochMilli(updated)));
+		el(out, "DateUpdated", ISO.format(Instant.ofEpochMilli(started)));
 		el(out, "Status", status);
 		el(out, "AbortableOperationInProgress", "false");
 		el(out, "Health", "Ready".equals(status) ? "Green" : "Grey");
@@ -407,18 +348,6 @@ public final class AwsStandIn {
 			throw new AwsException(400, "MissingParameter", "The request must contain the parameter " + name + ".");
 		}
 		return value;
-	}
-
-	private static List<String> members(Map<String, String> params, String prefix) {
-		List<String> values = new ArrayList<>();
-		for (int i = 1; params.containsKey(prefix + i); i++) {
-			values.add(params.get(prefix + i));
-		}
-		return values;
-	}
-
-	private static boolean matches(String wanted, String value) {
-		return wanted == null || wanted.equals(value);
 	}
 
 	static List<JsonObject> list(JsonObject object, String name) {

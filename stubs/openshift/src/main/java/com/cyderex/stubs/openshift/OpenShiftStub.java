@@ -201,15 +201,13 @@ public final class OpenShiftStub {
 		if ("POST".equals(method) && parts.length == 8 && "events".equals(parts[7])) {
 			JsonElement event = request.isBlank() ? null : JsonParser.parseString(request).getAsJsonObject().get("event");
 			String name = event == null ? "" : event.getAsString();
-			if (!name.matches("restart|start|stop|force-stop")) {
+			if (!"restart".equals(name)) {
 				throw new IllegalArgumentException("Unknown event '" + name + "'");
 			}
-			if ("restart".equals(name)) {
-				app.addProperty("restarts", app.has("restarts") ? app.get("restarts").getAsInt() + 1 : 1);
-			}
-			app.addProperty("state", name.endsWith("stop") ? "stopped" : "started");
+			app.addProperty("restarts", app.has("restarts") ? app.get("restarts").getAsInt() + 1 : 1);
+			app.addProperty("state", "started");
 			return envelope("application", applicationJson(domain, app), "ok",
-					"Application " + app.get("name").getAsString() + ": " + name + " done");
+					"Application " + app.get("name").getAsString() + ": restart done");
 		}
 		if (get && parts.length == 8 && "environment-variables".equals(parts[7])) {
 			JsonArray data = new JsonArray();
