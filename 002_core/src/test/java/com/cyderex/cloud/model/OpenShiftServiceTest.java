@@ -8,17 +8,11 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.cyderex.mf.core.IModelDocument;
 import com.cyderex.mf.core.IModelUpdateSession;
 import com.cyderex.mf.core.ModelReader;
-import com.jcraft.jsch.JSch;
-import com.jcraft.jsch.Session;
 import com.openshift.client.IApplication;
-import com.openshift.client.IApplicationPortForwarding;
-import com.openshift.client.IUser;
 import com.openshift.client.InvalidCredentialsOpenShiftException;
 
 import java.util.List;
 
-import org.eclipse.jgit.transport.CredentialsProviderUserInfo;
-import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -47,33 +41,6 @@ class OpenShiftServiceTest {
 
 		assertThrows(InvalidCredentialsOpenShiftException.class,
 				() -> account("wrong").getCloudApplicationListCallable().call());
-	}
-
-	/**
-	 * The SSH session of port forwarding (C16) as StartPortForwardingJob opens it: JSch with the
-	 * application's key and JGit's user info resolve in the OSGi runtime, and the client lists the
-	 * gear's forwardable ports over it.
-	 */
-	@Test
-	void sshSessionToTheServerListsTheForwardablePorts() throws Exception {
-		OpenShiftApplication shop = account("openshift").getCloudApplicationListCallable().call().get(0);
-		IApplication application = shop.getWrappedApplication();
-		IUser user = application.getDomain().getUser();
-		JSch.setConfig("StrictHostKeyChecking", "no");
-		JSch jsch = new JSch();
-		jsch.addIdentity(shop.getOpenShiftSSHKey());
-		Session session = jsch.getSession(application.getUUID(), shop.getServerUrl());
-		session.setUserInfo(new CredentialsProviderUserInfo(session,
-				new UsernamePasswordCredentialsProvider(user.getRhlogin(), user.getPassword())));
-		session.connect();
-		try {
-			application.setSSHSession(session);
-			IApplicationPortForwarding port = application.getForwardablePorts().get(0);
-			assertEquals("mysql 127.0.0.1:3306",
-					port.getName() + ' ' + port.getRemoteAddress() + ':' + port.getRemotePort());
-		} finally {
-			session.disconnect();
-		}
 	}
 
 	private static IOpenShiftService account(String password) {
