@@ -159,13 +159,16 @@ class CloudApplicationsViewTest {
 		assertEquals("[guestbook, petstore]", loaded(applications));
 		assertEquals("[guestbook, petstore]", loaded(expand(account, "Databases")));
 		assertTrue(loaded(expand(wrong, "Applications")).contains("Error Code: InvalidClientTokenId"));
+		assertTrue(loaded(expand(wrong, "Databases")).contains("Error Code: InvalidClientTokenId"), "RDS refuses it too");
 	}
 
 	@Test
 	void c9CydeRexAccountListsItsApplications() {
 		TreeNode applications = expand(shop(), "Applications");
 		assertEquals("[shop-prod, shop-test]", loaded(applications));
-		assertInstanceOf(CloudApplication.class, applications.getChildren()[0]);
+		CloudApplication test = (CloudApplication) applications.getChildren()[1];
+		assertEquals("shop-test", test.getName());
+		assertFalse(test.canClearDatabase(), "an environment without a DB instance has no database to clear");
 	}
 
 	@Test
@@ -213,13 +216,19 @@ class CloudApplicationsViewTest {
 
 	@Test
 	void c13RestartApplicationRunsAsAJobThatTheStandInSees() throws Exception {
-		select(free(), "free-app-env");
+		ICloudService account = free();
+		select(account, "free-app-env");
 		long restarts = restarts();
 		assertTrue(run("Restart Application", RestartApplicationServerJob.class).isOK());
 		assertEquals(restarts + 1, restarts());
 		// restarting still: the stand-in refuses, and the job ends cancelled, not as an internal error
 		assertEquals(IStatus.CANCEL, run("Restart Application", RestartApplicationServerJob.class).getSeverity());
 		assertEquals(restarts + 1, restarts());
+		// loaded again while it restarts, the application is Updating and offers no restart
+		viewer.setSelection(new StructuredSelection(account));
+		view.getSite().getService(IHandlerService.class).executeCommand(IWorkbenchCommandConstants.FILE_REFRESH, null);
+		select(account, "free-app-env");
+		assertFalse(menu().containsKey("Restart Application"));
 	}
 
 	private long restarts() throws Exception {
@@ -232,7 +241,9 @@ class CloudApplicationsViewTest {
 		assertFalse(menu().containsKey("Clear Database"), "not for another account's application");
 		select(free(), "free-app-env");
 		try {
-			assertEquals("customer\npurchase", tables("freeapp"));
+			// a name with a backtick, which the DROP must quote; purchase has a foreign key to customer
+			assertEquals(0, new ProcessBuilder("mariadb", "-e", "CREATE TABLE `odd``name` (id INT)", "freeapp").start().waitFor());
+			assertEquals("customer\nodd`name\npurchase", tables("freeapp"));
 			assertTrue(run("Clear Database", ClearDatabaseJob.class).isOK());
 			assertEquals("", tables("freeapp"));
 		} finally {
