@@ -36,6 +36,7 @@ final class GearSshServer {
 
 	void start(int port, Path authorizedKey, Path hostKey) throws IOException {
 		SshServer server = SshServer.setUpDefaultServer();
+		server.setHost("localhost");
 		server.setPort(port);
 		SimpleGeneratorHostKeyProvider hostKeys = new SimpleGeneratorHostKeyProvider(hostKey);
 		hostKeys.setAlgorithm("RSA");

@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -73,7 +74,7 @@ public final class OpenShiftStub {
 		keys.init(store, password);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keys.getKeyManagers(), null, null);
-		HttpsServer server = HttpsServer.create(new InetSocketAddress(port), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newFixedThreadPool(4));
