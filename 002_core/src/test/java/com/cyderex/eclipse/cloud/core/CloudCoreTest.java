@@ -22,13 +22,7 @@ import com.cyderex.mf.core.ModelReader;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Base64;
-import java.util.HexFormat;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
@@ -97,9 +91,9 @@ class CloudCoreTest {
 		assertNotNull(account);
 		ICloudService saved = Iterables.getOnlyElement(saved().getCloudServiceList());
 		assertEquals("Free CydeRex Cloud Account", saved.getName());
-		String[] keys = crmKeys("jane@example.org", "S-42 & <7>");
-		assertEquals(keys[0], saved.getStringValue(ICydeRexCloudService.ApiKey.class));
-		assertEquals(keys[1], saved.getStringValue(ICydeRexCloudService.SecretKey.class));
+		// the keys that the CRM stand-in (stubs/crm) computes for this username and serial
+		assertEquals("AKIA497B14C429F9D9BB", saved.getStringValue(ICydeRexCloudService.ApiKey.class));
+		assertEquals("EkMMP9BOrCczILF9k32ZRd07dY1TNaE2n80U5nMn", saved.getStringValue(ICydeRexCloudService.SecretKey.class));
 		assertEquals(account.getId(), saved.getId());
 
 		// the CRM refuses a blank serial
@@ -164,18 +158,6 @@ class CloudCoreTest {
 			}
 		}
 		throw new AssertionError("No account " + id);
-	}
-
-	/**
-	 * The keys as the CRM stand-in (stubs/crm) computes them.
-	 */
-	private static String[] crmKeys(String username, String serial) throws Exception {
-		Mac mac = Mac.getInstance("HmacSHA256");
-		mac.init(new SecretKeySpec("crm-stand-in".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-		byte[] id = mac.doFinal(("accessKeyId\n" + username + '\n' + serial).getBytes(StandardCharsets.UTF_8));
-		byte[] secret = mac.doFinal(("secretAccessKey\n" + username + '\n' + serial).getBytes(StandardCharsets.UTF_8));
-		return new String[] { "AKIA" + HexFormat.of().withUpperCase().formatHex(id, 0, 8),
-				Base64.getEncoder().encodeToString(secret).substring(0, 40) };
 	}
 
 }
