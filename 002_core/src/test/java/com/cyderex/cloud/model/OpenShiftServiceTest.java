@@ -3,7 +3,6 @@ package com.cyderex.cloud.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.cyderex.mf.core.IModelDocument;
 import com.cyderex.mf.core.IModelUpdateSession;
@@ -24,7 +23,7 @@ class OpenShiftServiceTest {
 
 	@BeforeEach
 	void standInRuns() {
-		assumeTrue(System.getProperty("com.cyderex.cloud.openshift.ssh_key") != null,
+		assertNotNull(System.getProperty("com.cyderex.cloud.openshift.ssh_key"),
 				"the OpenShift stand-in runs (stubs/start.sh)");
 	}
 

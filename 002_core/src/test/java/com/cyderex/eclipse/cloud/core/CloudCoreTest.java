@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.google.common.base.Charsets;
 import com.google.common.collect.Iterables;
@@ -85,7 +84,7 @@ class CloudCoreTest {
 
 	@Test
 	void freeAccountHasTheKeysThatTheCrmComputes() throws Exception {
-		assumeTrue(System.getProperty(ADDRESS) != null, "the CRM stand-in runs (stubs/start.sh)");
+		assertNotNull(System.getProperty(ADDRESS), "the CRM stand-in runs (stubs/start.sh)");
 		restart(null);
 		ICydeRexCloudService account = core().createCydeRexCloudFreeAccount("jane@example.org", "S-42 & <7>");
 		assertNotNull(account);

@@ -2,7 +2,6 @@ package com.cyderex.eclipse.cloud.ui.views;
 
 import static com.cyderex.eclipse.cloud.ui.CloudTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.cyderex.cloud.model.IOpenShiftService;
 import com.cyderex.cloud.model.OpenShiftApplication;
@@ -49,7 +48,7 @@ class OpenShiftViewTest {
 
 	@BeforeEach
 	void showView() throws Exception {
-		assumeTrue(System.getProperty("com.cyderex.cloud.openshift.ssh_key") != null,
+		assertNotNull(System.getProperty("com.cyderex.cloud.openshift.ssh_key"),
 				"the OpenShift stand-in runs (stubs/start.sh)");
 		deleteAll();
 		view = (CloudServicesView) page.showView(CloudServicesViewTest.ID);
