@@ -8,7 +8,10 @@ import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalk;
 import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalkClientBuilder;
 import com.amazonaws.services.rds.AmazonRDS;
 import com.amazonaws.services.rds.AmazonRDSClientBuilder;
+import com.amazonaws.services.rds.model.DBInstance;
 import com.google.common.base.Strings;
+
+import java.util.List;
 
 /**
  * The AWS clients of the Amazon Elastic Beanstalk and CydeRex Cloud accounts. They talk to region
@@ -28,9 +31,22 @@ public final class AwsClients {
 				"com.cyderex.cloud.aws.elasticbeanstalk.endpoint", accessKeyId, secretAccessKey).build();
 	}
 
-	public static AmazonRDS rds(String accessKeyId, String secretAccessKey) {
+	private static AmazonRDS rds(String accessKeyId, String secretAccessKey) {
 		return configure(AmazonRDSClientBuilder.standard(), "com.cyderex.cloud.aws.rds.endpoint", accessKeyId,
 				secretAccessKey).build();
+	}
+
+	/**
+	 * The account's RDS DB instances, through a client of its own that is shut down before this
+	 * returns.
+	 */
+	public static List<DBInstance> describeDBInstances(String accessKeyId, String secretAccessKey) {
+		AmazonRDS rds = rds(accessKeyId, secretAccessKey);
+		try {
+			return rds.describeDBInstances().getDBInstances();
+		} finally {
+			rds.shutdown();
+		}
 	}
 
 	private static <B extends AwsClientBuilder<B, ?>> B configure(B builder, String endpointProperty,

@@ -2,7 +2,6 @@ package com.cyderex.cloud.model;
 
 import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalk;
 import com.amazonaws.services.elasticbeanstalk.model.ApplicationDescription;
-import com.amazonaws.services.rds.AmazonRDS;
 import com.amazonaws.services.rds.model.DBInstance;
 import com.cyderex.cloud.AwsClients;
 
@@ -36,13 +35,8 @@ final class AmazonElasticBeanstalkService extends CloudService implements
 
 			@Override
 			public List<DBInstance> call() {
-				AmazonRDS rds = AwsClients.rds(getStringValue(AccessKeyId.class),
+				return AwsClients.describeDBInstances(getStringValue(AccessKeyId.class),
 						getStringValue(SecretAccessKey.class));
-				try {
-					return rds.describeDBInstances().getDBInstances();
-				} finally {
-					rds.shutdown();
-				}
 			}
 
 		};

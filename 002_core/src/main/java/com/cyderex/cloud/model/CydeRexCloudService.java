@@ -7,7 +7,6 @@ import com.amazonaws.services.elasticbeanstalk.model.DescribeConfigurationSettin
 import com.amazonaws.services.elasticbeanstalk.model.DescribeEnvironmentsRequest;
 import com.amazonaws.services.elasticbeanstalk.model.EnvironmentDescription;
 import com.amazonaws.services.elasticbeanstalk.model.EnvironmentStatus;
-import com.amazonaws.services.rds.AmazonRDS;
 import com.amazonaws.services.rds.model.DBInstance;
 import com.cyderex.cloud.AwsClients;
 import com.cyderex.cloud.CloudApplication;
@@ -57,7 +56,7 @@ final class CydeRexCloudService extends CloudService implements ICydeRexCloudSer
 						DBInstance dbInstance = null;
 						if (dbName != null) {
 							if (dbInstances == null) {
-								dbInstances = describeDBInstances(apiKey, secretKey);
+								dbInstances = AwsClients.describeDBInstances(apiKey, secretKey);
 							}
 							for (DBInstance candidate : dbInstances) {
 								if (dbName.equals(candidate.getDBName())) {
@@ -83,15 +82,6 @@ final class CydeRexCloudService extends CloudService implements ICydeRexCloudSer
 			}
 
 		};
-	}
-
-	private static List<DBInstance> describeDBInstances(String apiKey, String secretKey) {
-		AmazonRDS rds = AwsClients.rds(apiKey, secretKey);
-		try {
-			return rds.describeDBInstances().getDBInstances();
-		} finally {
-			rds.shutdown();
-		}
 	}
 
 }
