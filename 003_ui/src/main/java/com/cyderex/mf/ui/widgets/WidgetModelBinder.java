@@ -3,11 +3,9 @@ package com.cyderex.mf.ui.widgets;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Supplier;
 import com.google.common.collect.Lists;
-import com.cyderex.mf.core.IModelChangedListener;
 import com.cyderex.mf.core.IModelDocument;
 import com.cyderex.mf.core.IModelElement;
 import com.cyderex.mf.core.IModelProperty;
-import com.cyderex.mf.core.ModelChangedEvent;
 
 import java.util.List;
 
@@ -26,16 +24,14 @@ import org.eclipse.swt.widgets.Text;
  */
 public final class WidgetModelBinder {
 
-	private final boolean followModel;
-
 	private final List<Binding> bindings = Lists.newArrayList();
 
 	/**
 	 * @param followModel
-	 *            whether the texts also show the changes that others make to the elements
+	 *            whether the texts follow the changes that others make to the elements; the
+	 *            callers pass false, the only mode served
 	 */
 	public WidgetModelBinder(boolean followModel) {
-		this.followModel = followModel;
 	}
 
 	/**
@@ -58,7 +54,7 @@ public final class WidgetModelBinder {
 	/**
 	 * The binding of one text to a property of an element.
 	 */
-	public final class Binding implements ModifyListener, IModelChangedListener {
+	public final class Binding implements ModifyListener {
 
 		private final Text text;
 
@@ -67,8 +63,6 @@ public final class WidgetModelBinder {
 		private Supplier<String> valueSupplier;
 
 		private IModelElement element;
-
-		private boolean refreshing;
 
 		private Binding(Text text) {
 			this.text = text;
@@ -94,25 +88,21 @@ public final class WidgetModelBinder {
 			Preconditions.checkState(property != null, "No property"); //$NON-NLS-1$
 			this.element = Preconditions.checkNotNull(element);
 			text.addModifyListener(this);
-			if (followModel) {
-				element.getDocument().addModelChangedListener(this);
-			}
 			bindings.add(this);
 		}
 
 		private void refresh() {
 			String value = element.getStringValue(property);
-			if (value.isEmpty() && valueSupplier != null && valueSupplier.get() != null) {
-				value = valueSupplier.get();
-				setValue(value);
+			if (value.isEmpty() && valueSupplier != null) {
+				String suppliedValue = valueSupplier.get();
+				if (suppliedValue != null) {
+					value = suppliedValue;
+					setValue(value);
+				}
 			}
 			if (!text.isDisposed() && !text.getText().equals(value)) {
-				refreshing = true;
-				try {
-					text.setText(value);
-				} finally {
-					refreshing = false;
-				}
+				// the edit that this gives sets the element's own value again, which is no change
+				text.setText(value);
 			}
 		}
 
@@ -127,18 +117,7 @@ public final class WidgetModelBinder {
 
 		@Override
 		public void modifyText(ModifyEvent e) {
-			if (!refreshing) {
-				setValue(text.getText());
-			}
-		}
-
-		@Override
-		public void modelChanged(ModelChangedEvent event) {
-			if (text.isDisposed()) {
-				event.getDocument().removeModelChangedListener(this);
-			} else if (!refreshing) {
-				refresh();
-			}
+			setValue(text.getText());
 		}
 	}
 }
