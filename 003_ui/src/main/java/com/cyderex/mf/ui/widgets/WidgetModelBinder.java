@@ -14,9 +14,10 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Binds texts to string properties of model elements: each edit of a text is set into its
- * element, in an update session of the element's document, and {@link #refreshAll()} shows the
- * elements' values in the texts. Example:
+ * Binds texts to string properties of model elements: {@link #refreshAll()} shows the elements'
+ * values in the texts, and each edit of a text is set into its element, in an update session of the
+ * element's document. A binding listens to its text's edits from the first refreshAll after its bind
+ * on, so the modify listeners that the text got before (e.g. a ControlValidator's) run first. Example:
  * <pre>
  * binder.on(nameText).property(ICloudService.Name.class).bind(service);
  * binder.refreshAll();
@@ -43,10 +44,15 @@ public final class WidgetModelBinder {
 
 	/**
 	 * Shows each element's value in its text; where the element has none and the binding has a
-	 * value supplier, the supplier's value, which is also set into the element.
+	 * value supplier, the supplier's value, which is also set into the element. The first call
+	 * after a bind starts setting the text's edits into its element.
 	 */
 	public void refreshAll() {
 		for (Binding binding : bindings) {
+			if (!binding.listening) {
+				binding.text.addModifyListener(binding);
+				binding.listening = true;
+			}
 			binding.refresh();
 		}
 	}
@@ -63,6 +69,8 @@ public final class WidgetModelBinder {
 		private Supplier<String> valueSupplier;
 
 		private IModelElement element;
+
+		private boolean listening;
 
 		private Binding(Text text) {
 			this.text = text;
@@ -87,7 +95,6 @@ public final class WidgetModelBinder {
 		public void bind(IModelElement element) {
 			Preconditions.checkState(property != null, "No property"); //$NON-NLS-1$
 			this.element = Preconditions.checkNotNull(element);
-			text.addModifyListener(this);
 			bindings.add(this);
 		}
 

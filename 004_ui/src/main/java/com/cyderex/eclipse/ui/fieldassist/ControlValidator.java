@@ -14,11 +14,8 @@ import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Text;
 
 /**
@@ -88,29 +85,13 @@ public final class ControlValidator {
 					.getImage());
 			decoration.hide();
 			decorations.put(text, decoration);
-		}
-		if (!validators.isEmpty()) {
-			// A display filter runs before the texts' own modify listeners (e.g. a binder's, whose
-			// model listeners may read the enablable), so that they see the result of this edit.
-			final Display display = validators.keySet().iterator().next().getDisplay();
-			final Listener filter = new Listener() {
+			text.addModifyListener(new ModifyListener() {
 				@Override
-				public void handleEvent(Event event) {
-					if (validators.containsKey(event.widget)) {
-						edited.add((Text) event.widget);
-						validate();
-					}
+				public void modifyText(ModifyEvent e) {
+					edited.add(text);
+					validate();
 				}
-			};
-			display.addFilter(SWT.Modify, filter);
-			for (Text text : validators.keySet()) {
-				text.addDisposeListener(new DisposeListener() {
-					@Override
-					public void widgetDisposed(DisposeEvent e) {
-						display.removeFilter(SWT.Modify, filter);
-					}
-				});
-			}
+			});
 		}
 		validate();
 	}

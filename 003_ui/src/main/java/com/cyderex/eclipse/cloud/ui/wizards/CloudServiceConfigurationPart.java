@@ -196,8 +196,10 @@ final class CloudServiceConfigurationPart implements IModelChangedListener {
 		
 		/**
 		 * The parent must use a StackLayout, since activate swaps its topControl. refreshAll runs
-		 * after every field is bound, so the widgets show the model's values. In create mode the
-		 * generated name is preselected, so typing replaces it.
+		 * after every field is bound, so the widgets show the model's values, and after fillArea
+		 * built the validators, so their modify listeners set the enabled flag before the binder's
+		 * change the model, whose listener reads that flag. In create mode the generated name is
+		 * preselected, so typing replaces it.
 		 */
 		private final void createControl(Composite parent) {
 			binder = new WidgetModelBinder(false);
