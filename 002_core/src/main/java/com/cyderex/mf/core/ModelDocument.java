@@ -3,7 +3,6 @@ package com.cyderex.mf.core;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -14,7 +13,7 @@ final class ModelDocument implements IModelDocument {
 
 	private final MetaModel metaModel;
 
-	private final List<IModelChangedListener> listeners = new CopyOnWriteArrayList<IModelChangedListener>();
+	private final CopyOnWriteArrayList<IModelChangedListener> listeners = new CopyOnWriteArrayList<IModelChangedListener>();
 
 	private ModelElement root;
 
@@ -75,9 +74,7 @@ final class ModelDocument implements IModelDocument {
 
 	@Override
 	public void addModelChangedListener(IModelChangedListener listener) {
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
-		}
+		listeners.addIfAbsent(listener);
 	}
 
 	@Override
