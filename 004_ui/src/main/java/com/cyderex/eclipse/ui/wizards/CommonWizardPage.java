@@ -11,17 +11,12 @@ import org.eclipse.swt.widgets.Event;
 
 /**
  * Base class of wizard pages: subclasses build their control in {@link #doCreateControl(Composite)}
- * and set title and description. The page is named after its class.
+ * and set title and description.
  */
 public abstract class CommonWizardPage extends WizardPage {
 
 	protected CommonWizardPage() {
 		super(CommonWizardPage.class.getName());
-	}
-
-	@Override
-	public String getName() {
-		return getClass().getName();
 	}
 
 	@Override
