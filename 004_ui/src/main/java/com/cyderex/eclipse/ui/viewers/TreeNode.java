@@ -17,7 +17,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.AbstractTreeViewer;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * A labelled tree node whose children are loaded in the background by a callable. Until they
@@ -37,6 +37,11 @@ public final class TreeNode {
 
 	private final Object parent;
 	private final AbstractTreeViewer viewer;
+	/**
+	 * The viewer's display, taken when the node is built, so that the background load touches no
+	 * widget.
+	 */
+	private final Display display;
 	private final String label;
 	private final Image image;
 	private final Callable<? extends Iterable<?>> childrenCallable;
@@ -100,6 +105,7 @@ public final class TreeNode {
 	private TreeNode(Builder builder) {
 		parent = builder.parent;
 		viewer = builder.viewer;
+		display = viewer.getControl().getDisplay();
 		label = builder.label;
 		image = builder.image;
 		childrenCallable = builder.childrenCallable;
@@ -182,12 +188,11 @@ public final class TreeNode {
 			children = result;
 			loading = null;
 		}
-		final Control control = viewer.getControl();
-		if (!control.isDisposed()) {
-			control.getDisplay().asyncExec(new Runnable() {
+		if (!display.isDisposed()) {
+			display.asyncExec(new Runnable() {
 				@Override
 				public void run() {
-					if (!control.isDisposed()) {
+					if (!viewer.getControl().isDisposed()) {
 						viewer.refresh(TreeNode.this);
 					}
 				}
