@@ -10,7 +10,7 @@ if ! command -v mariadb >/dev/null; then
   DEBIAN_FRONTEND=noninteractive apt-get install -y -qq mariadb-server mariadb-client >/dev/null
 fi
 mariadb -e 'SELECT 1' >/dev/null 2>&1 || service mariadb start
-./mvnw -B -q -DskipTests clean verify
+./mvnw -B -q -Pworkbench -DskipTests clean verify
 stubs/start.sh
 trap 'stubs/stop.sh' EXIT INT TERM
 python3 tools/make_config.py launcher/target/repository/plugins work/configuration org.eclipse.ui.ide.workbench
