@@ -3,11 +3,9 @@ package com.cyderex.mf.ui.widgets;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Supplier;
 import com.google.common.collect.Lists;
-import com.cyderex.mf.core.IModelChangedListener;
 import com.cyderex.mf.core.IModelDocument;
 import com.cyderex.mf.core.IModelElement;
 import com.cyderex.mf.core.IModelProperty;
-import com.cyderex.mf.core.ModelChangedEvent;
 
 import java.util.List;
 
@@ -16,9 +14,10 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Binds texts to string properties of model elements: each edit of a text is set into its
- * element, in an update session of the element's document, and {@link #refreshAll()} shows the
- * elements' values in the texts. Example:
+ * Binds texts to string properties of model elements: {@link #refreshAll()} shows the elements'
+ * values in the texts, and each edit of a text is set into its element, in an update session of the
+ * element's document. A binding listens to its text's edits from the first refreshAll after its bind
+ * on, so the modify listeners that the text got before (e.g. a ControlValidator's) run first. Example:
  * <pre>
  * binder.on(nameText).property(ICloudService.Name.class).bind(service);
  * binder.refreshAll();
@@ -26,16 +25,14 @@ import org.eclipse.swt.widgets.Text;
  */
 public final class WidgetModelBinder {
 
-	private final boolean followModel;
-
 	private final List<Binding> bindings = Lists.newArrayList();
 
 	/**
 	 * @param followModel
-	 *            whether the texts also show the changes that others make to the elements
+	 *            whether the texts follow the changes that others make to the elements; the
+	 *            callers pass false, the only mode served
 	 */
 	public WidgetModelBinder(boolean followModel) {
-		this.followModel = followModel;
 	}
 
 	/**
@@ -47,10 +44,15 @@ public final class WidgetModelBinder {
 
 	/**
 	 * Shows each element's value in its text; where the element has none and the binding has a
-	 * value supplier, the supplier's value, which is also set into the element.
+	 * value supplier, the supplier's value, which is also set into the element. The first call
+	 * after a bind starts setting the text's edits into its element.
 	 */
 	public void refreshAll() {
 		for (Binding binding : bindings) {
+			if (!binding.listening) {
+				binding.text.addModifyListener(binding);
+				binding.listening = true;
+			}
 			binding.refresh();
 		}
 	}
@@ -58,7 +60,7 @@ public final class WidgetModelBinder {
 	/**
 	 * The binding of one text to a property of an element.
 	 */
-	public final class Binding implements ModifyListener, IModelChangedListener {
+	public final class Binding implements ModifyListener {
 
 		private final Text text;
 
@@ -68,7 +70,7 @@ public final class WidgetModelBinder {
 
 		private IModelElement element;
 
-		private boolean refreshing;
+		private boolean listening;
 
 		private Binding(Text text) {
 			this.text = text;
@@ -93,26 +95,21 @@ public final class WidgetModelBinder {
 		public void bind(IModelElement element) {
 			Preconditions.checkState(property != null, "No property"); //$NON-NLS-1$
 			this.element = Preconditions.checkNotNull(element);
-			text.addModifyListener(this);
-			if (followModel) {
-				element.getDocument().addModelChangedListener(this);
-			}
 			bindings.add(this);
 		}
 
 		private void refresh() {
 			String value = element.getStringValue(property);
-			if (value.isEmpty() && valueSupplier != null && valueSupplier.get() != null) {
-				value = valueSupplier.get();
-				setValue(value);
+			if (value.isEmpty() && valueSupplier != null) {
+				String suppliedValue = valueSupplier.get();
+				if (suppliedValue != null) {
+					value = suppliedValue;
+					setValue(value);
+				}
 			}
 			if (!text.isDisposed() && !text.getText().equals(value)) {
-				refreshing = true;
-				try {
-					text.setText(value);
-				} finally {
-					refreshing = false;
-				}
+				// the edit that this gives sets the element's own value again, which is no change
+				text.setText(value);
 			}
 		}
 
@@ -127,18 +124,7 @@ public final class WidgetModelBinder {
 
 		@Override
 		public void modifyText(ModifyEvent e) {
-			if (!refreshing) {
-				setValue(text.getText());
-			}
-		}
-
-		@Override
-		public void modelChanged(ModelChangedEvent event) {
-			if (text.isDisposed()) {
-				event.getDocument().removeModelChangedListener(this);
-			} else if (!refreshing) {
-				refresh();
-			}
+			setValue(text.getText());
 		}
 	}
 }
