@@ -2,14 +2,11 @@ package com.cyderex.eclipse.ui.graphics;
 
 import com.cyderex.eclipse.ui.CommonUIPlugin;
 
-import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.swt.graphics.Image;
-
 /**
  * The images of the UI library, from its icons/ folder. The _OVR constants are overlays (7x8)
  * for the other images.
  */
-public enum CommonImage implements IImageProvider {
+public enum CommonImage implements IDelegatingImageProvider {
 
 	APPLICATION("application.png"), //$NON-NLS-1$
 	BACK("back.png"), //$NON-NLS-1$
@@ -32,43 +29,7 @@ public enum CommonImage implements IImageProvider {
 	}
 
 	@Override
-	public Image get() {
-		return provider.get();
-	}
-
-	@Override
-	public Image getDisabled() {
-		return provider.getDisabled();
-	}
-
-	@Override
-	public ImageDescriptor getDescriptor() {
-		return provider.getDescriptor();
-	}
-
-	@Override
-	public ImageDescriptor getDisabledDescriptor() {
-		return provider.getDisabledDescriptor();
-	}
-
-	@Override
-	public Image get(IImageProvider top, IImageProvider bottom, IImageProvider left, IImageProvider right) {
-		return provider.get(top, bottom, left, right);
-	}
-
-	@Override
-	public Image getDisabled(IImageProvider top, IImageProvider bottom, IImageProvider left, IImageProvider right) {
-		return provider.getDisabled(top, bottom, left, right);
-	}
-
-	@Override
-	public ImageDescriptor getDescriptor(IImageProvider top, IImageProvider bottom, IImageProvider left, IImageProvider right) {
-		return provider.getDescriptor(top, bottom, left, right);
-	}
-
-	@Override
-	public ImageDescriptor getDisabledDescriptor(IImageProvider top, IImageProvider bottom, IImageProvider left,
-			IImageProvider right) {
-		return provider.getDisabledDescriptor(top, bottom, left, right);
+	public IImageProvider getDelegate() {
+		return provider;
 	}
 }

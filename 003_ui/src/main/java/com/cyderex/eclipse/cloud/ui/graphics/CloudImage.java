@@ -1,17 +1,15 @@
 package com.cyderex.eclipse.cloud.ui.graphics;
 
 import com.cyderex.eclipse.cloud.ui.CloudUI;
+import com.cyderex.eclipse.ui.graphics.IDelegatingImageProvider;
 import com.cyderex.eclipse.ui.graphics.IImageProvider;
 import com.cyderex.eclipse.ui.graphics.Images;
-
-import org.eclipse.jface.resource.ImageDescriptor;
-import org.eclipse.swt.graphics.Image;
 
 /**
  * The images of the cloud UI plug-in, from its icons/ folder (blank placeholders, one file for
  * all).
  */
-public enum CloudImage implements IImageProvider {
+public enum CloudImage implements IDelegatingImageProvider {
 
 	CLOUD("blank.png"), //$NON-NLS-1$
 	AWS("blank.png"), //$NON-NLS-1$
@@ -32,43 +30,7 @@ public enum CloudImage implements IImageProvider {
 	}
 
 	@Override
-	public Image get() {
-		return provider.get();
-	}
-
-	@Override
-	public Image getDisabled() {
-		return provider.getDisabled();
-	}
-
-	@Override
-	public ImageDescriptor getDescriptor() {
-		return provider.getDescriptor();
-	}
-
-	@Override
-	public ImageDescriptor getDisabledDescriptor() {
-		return provider.getDisabledDescriptor();
-	}
-
-	@Override
-	public Image get(IImageProvider top, IImageProvider bottom, IImageProvider left, IImageProvider right) {
-		return provider.get(top, bottom, left, right);
-	}
-
-	@Override
-	public Image getDisabled(IImageProvider top, IImageProvider bottom, IImageProvider left, IImageProvider right) {
-		return provider.getDisabled(top, bottom, left, right);
-	}
-
-	@Override
-	public ImageDescriptor getDescriptor(IImageProvider top, IImageProvider bottom, IImageProvider left, IImageProvider right) {
-		return provider.getDescriptor(top, bottom, left, right);
-	}
-
-	@Override
-	public ImageDescriptor getDisabledDescriptor(IImageProvider top, IImageProvider bottom, IImageProvider left,
-			IImageProvider right) {
-		return provider.getDisabledDescriptor(top, bottom, left, right);
+	public IImageProvider getDelegate() {
+		return provider;
 	}
 }
