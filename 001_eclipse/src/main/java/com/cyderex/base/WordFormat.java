@@ -14,7 +14,7 @@ import java.util.List;
  */
 public enum WordFormat {
 
-	UPPER_CAMEL {
+	UPPER_CAMEL("") {
 		@Override
 		List<String> split(String text) {
 			List<String> words = Lists.newArrayList();
@@ -38,51 +38,39 @@ public enum WordFormat {
 		}
 
 		@Override
-		String join(List<String> words) {
-			StringBuilder builder = new StringBuilder();
-			for (String word : words) {
-				builder.append(capitalize(word));
-			}
-			return builder.toString();
+		String format(String word, boolean first) {
+			return capitalize(word);
 		}
 	},
 
-	PHRASE {
+	PHRASE(" ") {
 		@Override
-		String join(List<String> words) {
-			List<String> result = Lists.newArrayList();
-			for (String word : words) {
-				result.add(result.isEmpty() ? capitalize(word) : lowerCase(word));
-			}
-			return SPACE_JOINER.join(result);
+		String format(String word, boolean first) {
+			return first ? capitalize(word) : lowerCase(word);
 		}
 	},
 
-	CAPITALIZED_WORDS {
+	CAPITALIZED_WORDS(" ") {
 		@Override
-		String join(List<String> words) {
-			List<String> result = Lists.newArrayList();
-			for (String word : words) {
-				result.add(capitalize(word));
-			}
-			return SPACE_JOINER.join(result);
+		String format(String word, boolean first) {
+			return capitalize(word);
 		}
 	},
 
-	UNCAPITALIZED_WORDS {
+	UNCAPITALIZED_WORDS(" ") {
 		@Override
-		String join(List<String> words) {
-			List<String> result = Lists.newArrayList();
-			for (String word : words) {
-				result.add(lowerCase(word));
-			}
-			return SPACE_JOINER.join(result);
+		String format(String word, boolean first) {
+			return lowerCase(word);
 		}
 	};
 
 	private static final Splitter SPACES = Splitter.on(CharMatcher.WHITESPACE).omitEmptyStrings();
 
-	private static final Joiner SPACE_JOINER = Joiner.on(' ');
+	private final Joiner joiner;
+
+	private WordFormat(String separator) {
+		joiner = Joiner.on(separator);
+	}
 
 	/**
 	 * Converts the text, written in this format, to the target format.
@@ -95,7 +83,21 @@ public enum WordFormat {
 		return Lists.newArrayList(SPACES.split(text));
 	}
 
-	abstract String join(List<String> words);
+	/**
+	 * Joins the words, each written by {@link #format(String, boolean)}.
+	 */
+	String join(List<String> words) {
+		List<String> result = Lists.newArrayList();
+		for (String word : words) {
+			result.add(format(word, result.isEmpty()));
+		}
+		return joiner.join(result);
+	}
+
+	/**
+	 * Writes one word in this format; first tells whether it begins the text.
+	 */
+	abstract String format(String word, boolean first);
 
 	private static String capitalize(String word) {
 		return word.isEmpty() ? word : Character.toUpperCase(word.charAt(0)) + word.substring(1);
