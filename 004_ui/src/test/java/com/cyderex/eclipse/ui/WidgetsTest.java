@@ -87,7 +87,9 @@ class WidgetsTest {
 
 	enum EditorPrefs implements IPreferenceProvider {
 		@DefaultBooleanPreference(true)
-		SHOW_GRID,
+		SHOW_GRID {
+			// a body of its own: the constant's class is anonymous, the key still the enum's name
+		},
 		SNAP_TO_GRID;
 
 		@Override

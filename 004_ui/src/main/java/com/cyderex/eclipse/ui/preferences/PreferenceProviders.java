@@ -38,7 +38,7 @@ public final class PreferenceProviders {
    * "com.x.Prefs.SHOW_GRID". Renaming the class or the constant orphans any stored value.
    */
   private static <T extends Enum<T> & IPreferenceProvider> String getKey(T pref) {
-    return new StringBuilder(String.valueOf(pref.getClass().getCanonicalName())).append(".").append(pref.name()).toString();
+    return new StringBuilder(pref.getDeclaringClass().getCanonicalName()).append(".").append(pref.name()).toString();
   }
 
   /**
