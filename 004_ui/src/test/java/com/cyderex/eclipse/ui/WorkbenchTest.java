@@ -11,11 +11,14 @@ import com.cyderex.eclipse.ui.text.TextRulers;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.Position;
@@ -89,6 +92,37 @@ class WorkbenchTest {
 		assertFalse(c.exists());
 
 		assertSame(WorkspaceModifyOperations.newEmptyOperation(), WorkspaceModifyOperations.compose(Collections.emptyList()));
+
+		// each operation takes its share of the caller's monitor: a third each, seen as the next one starts
+		double[] progress = new double[2];
+		List<Double> seen = new ArrayList<>();
+		IProgressMonitor caller = new NullProgressMonitor() {
+			@Override
+			public void beginTask(String name, int totalWork) {
+				progress[1] = progress[1] == 0 ? totalWork : progress[1];
+			}
+
+			@Override
+			public void internalWorked(double work) {
+				progress[0] += work;
+			}
+
+			@Override
+			public void worked(int work) {
+				internalWorked(work);
+			}
+		};
+		WorkspaceModifyOperation seeProgress = new WorkspaceModifyOperation() {
+			@Override
+			protected void execute(IProgressMonitor monitor) {
+				seen.add(progress[0] / progress[1]);
+			}
+		};
+		WorkspaceModifyOperations.compose(Arrays.asList(seeProgress, seeProgress, seeProgress)).run(caller);
+		assertEquals(3, seen.size());
+		for (int i = 0; i < 3; i++)
+			assertEquals(i / 3.0, seen.get(i), 0.01, "before operation " + (i + 1));
+		assertEquals(1, progress[0] / progress[1], 0.01);
 	}
 
 	private static WorkspaceModifyOperation create(IFile file) {

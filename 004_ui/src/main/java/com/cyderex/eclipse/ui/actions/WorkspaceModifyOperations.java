@@ -1,5 +1,7 @@
 package com.cyderex.eclipse.ui.actions;
 
+import com.cyderex.eclipse.core.runtime.ProgressMonitors;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
@@ -61,14 +63,15 @@ public final class WorkspaceModifyOperations {
 		@Override
 		protected void execute(IProgressMonitor monitor) throws CoreException, InvocationTargetException, InterruptedException {
 			// One unit of work per operation: with three operations the monitor reports 1/3, 2/3,
-			// 3/3. Each inner operation runs on the same monitor.
+			// 3/3. Each inner operation runs on a sub-monitor worth its one unit.
 			monitor.beginTask("Executing", operations.size());
 			try {
 				for (WorkspaceModifyOperation operation : operations) {
 					// An exception stops the loop and later operations do not run. The finally
 					// block still closes the monitor.
-					operation.run(monitor);
-					monitor.worked(1);
+					IProgressMonitor subMonitor = ProgressMonitors.subMonitorFor(monitor, 1);
+					operation.run(subMonitor);
+					subMonitor.done();
 				}
 			} finally {
 				monitor.done();
