@@ -292,7 +292,7 @@ public abstract class WorkspaceCopier {
 						url = (URL) urls.nextElement();
 						String path = url.getPath().substring(pathPrefixLength);
 						// skip directory entries and CVS metadata
-						if (path.endsWith("/") || path.contains("/CVS/"))
+						if (path.endsWith("/") || ("/" + path).contains("/CVS/"))
 							continue;
 						return new Source(Resources.newInputStreamSupplier(url), path);
 					}

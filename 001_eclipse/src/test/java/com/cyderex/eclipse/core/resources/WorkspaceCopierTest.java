@@ -18,6 +18,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -59,6 +62,24 @@ class WorkspaceCopierTest {
 		assertFalse(project.getFolder("flat/zip").exists());
 		assertArrayEquals(bundle.getEntry("com/cyderex/base/Strings2.class").openStream().readAllBytes(),
 				project.getFile("Strings2.class").getContents().readAllBytes());
+
+		// CVS metadata is skipped right under the start folder as below it
+		File jar = new File(tmp, "templates.jar");
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", "templates");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest)) {
+			for (String path : new String[] { "templates/web/", "templates/web/index.html", "templates/web/CVS/Entries",
+					"templates/web/css/site.css", "templates/web/css/CVS/Entries" })
+				out.putNextEntry(new JarEntry(path));
+		}
+		Bundle templates = bundle.getBundleContext().installBundle(jar.toURI().toString());
+		try {
+			WorkspaceCopier.fromBundle(templates, "templates/web").recurse().copyTo(project.getFolder("web"), null);
+		} finally {
+			templates.uninstall();
+		}
+		assertEquals("web/css/site.css,web/index.html", files(project.getFolder("web")));
 	}
 
 	/** Paths below the source root are kept from the file system, a zip (with or without folder entries) and the workspace. */
