@@ -83,8 +83,8 @@ class OpenShiftViewTest {
 			sheet.createControl(shell);
 			assertEquals("Application Domain=shopdev\nApplication Name=shop\nApplication URL=https://localhost\n"
 					+ "Database Host=127.0.0.1\nDatabase JDBC URL=jdbc:mysql://127.0.0.1:3307/shop\n"
-					+ "Database Name=shop\nDatabase Password=shoppass\nDatabase Port=3307\nDatabase Type=MySQL\n"
-					+ "Database Username=adminshop\nRemote Database Host=127.0.0.1\nRemote Database Port=3306\n",
+					+ "Database Name=shop\nDatabase Password=shopPass1\nDatabase Port=3307\nDatabase Type=MySQL\n"
+					+ "Database Username=shop\nRemote Database Host=127.0.0.1\nRemote Database Port=3306\n",
 					properties(sheet));
 			select("blog");
 			assertEquals("Application Domain=shopdev\nApplication Name=blog\nApplication URL=https://localhost\n"
