@@ -143,8 +143,9 @@ public abstract class WorkspaceCopier {
 	}
 
 	/**
-	 * Both sides use canonical paths, so symlinks and ".." resolve before the prefix is cut. For
-	 * dir "/data/in" (length 8), "/data/in/x/y.txt" gives "/x/y.txt".
+	 * Both sides use absolute paths, the files' as listed under dir, so a symlink keeps its own
+	 * name and place even when it points outside dir. For dir "/data/in" (length 8),
+	 * "/data/in/x/y.txt" gives "/x/y.txt".
 	 */
 	private static class FromFileSystem extends WorkspaceCopier {
 
@@ -154,12 +155,8 @@ public abstract class WorkspaceCopier {
 
 		public FromFileSystem(File dir) {
 			this.dir = dir;
-			try {
-				// The prefix is computed once, here, and not per file.
-				this.pathPrefixLength = dir.getCanonicalPath().length();
-			} catch (IOException ex) {
-				throw new ComputationException(ex);
-			}
+			// The prefix is computed once, here, and not per file.
+			this.pathPrefixLength = dir.getAbsolutePath().length();
 		}
 
 		@Override
@@ -185,12 +182,8 @@ public abstract class WorkspaceCopier {
 									if (isRecurse() || childFile.isFile())
 										files.push(childFile);
 						} else if (res.isFile()) {
-							try {
-								String path = res.getCanonicalPath().substring(pathPrefixLength);
-								return new Source(Files.newInputStreamSupplier(res), path);
-							} catch (IOException ex) {
-								throw new ComputationException(ex);
-							}
+							String path = res.getAbsolutePath().substring(pathPrefixLength);
+							return new Source(Files.newInputStreamSupplier(res), path);
 						}
 					}
 					return endOfData();

@@ -82,13 +82,14 @@ class WorkspaceCopierTest {
 		assertEquals("web/css/site.css,web/index.html", files(project.getFolder("web")));
 	}
 
-	/** Paths below the source root are kept from the file system, a zip (with or without folder entries) and the workspace. */
+	/** Paths below the source root are kept from the file system (a link to a file outside too), a zip (with or without folder entries) and the workspace. */
 	@Test
 	void fromFileSystemZipAndWorkspace() throws Exception {
 		File dir = new File(tmp, "in");
 		new File(dir, "d/e").mkdirs();
 		for (String path : new String[] { "a.txt", "d/b.txt", "d/e/c.txt" })
 			Files.writeString(new File(dir, path).toPath(), path);
+		Files.createSymbolicLink(new File(dir, "link.txt").toPath(), Files.writeString(new File(tmp, "outside.txt").toPath(), "outside"));
 		File zip = new File(tmp, "in.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			for (String path : new String[] { "a.txt", "d/", "d/b.txt", "d/e/c.txt" }) {
@@ -105,7 +106,7 @@ class WorkspaceCopierTest {
 		WorkspaceCopier.fromZip(d).copyTo(project.getFolder("zip-d"), null);
 		WorkspaceCopier.fromWorkspace(project.getFolder("fs/d")).recurse().copyTo(project.getFolder("ws"), null);
 		WorkspaceCopier.fromWorkspace(project.getFolder("fs/d")).copyTo(project.getFolder("ws-flat"), null);
-		assertEquals("fs-flat/a.txt,fs/a.txt,fs/d/b.txt,fs/d/e/c.txt,ws-flat/b.txt,ws/b.txt,ws/e/c.txt,"
+		assertEquals("fs-flat/a.txt,fs-flat/link.txt,fs/a.txt,fs/d/b.txt,fs/d/e/c.txt,fs/link.txt,ws-flat/b.txt,ws/b.txt,ws/e/c.txt,"
 				+ "zip-d/b.txt,zip/a.txt,zip/d/b.txt,zip/d/e/c.txt", files(project));
 		assertEquals("d/e/c.txt", TestWorkspace.read(project.getFile("zip/d/e/c.txt")));
 	}
