@@ -89,7 +89,9 @@ public final class JavaModels {
 		for (IClasspathEntry entry : project.getResolvedClasspath(true)) {
 			switch (entry.getEntryKind()) {
 			case IClasspathEntry.CPE_SOURCE:
-				sourceFolders.add(JavaCore.create(Workspaces.getRoot().getFolder(entry.getPath())));
+				// A source entry of one segment is the project itself, which is no folder.
+				sourceFolders.add(entry.getPath().segmentCount() == 1 ? project.getPackageFragmentRoot(project.getProject())
+						: JavaCore.create(Workspaces.getRoot().getFolder(entry.getPath())));
 				break;
 			}
 		}

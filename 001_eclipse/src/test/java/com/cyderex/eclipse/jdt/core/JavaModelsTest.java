@@ -87,6 +87,19 @@ class JavaModelsTest {
 		assertEquals("[Square@" + square.getCompilationUnit().getSource().indexOf("Shape {") + "]", where(JavaModels.searchImplementors(shape, javaProject)));
 	}
 
+	/** L10 with the project itself as the source folder. */
+	@Test
+	void projectAsSourceFolder() throws Exception {
+		IProject project = TestWorkspace.project("java-root");
+		ProjectNatures.addNature(project, JavaCore.NATURE_ID, null);
+		TestWorkspace.file(project, "q/A.java", "package q;\nclass A {\n\tvoid m() {\n\t}\n\tvoid n() {\n\t\tm();\n\t}\n}\n");
+		IJavaProject root = JavaCore.create(project);
+		root.setRawClasspath(new org.eclipse.jdt.core.IClasspathEntry[] { JavaCore.newSourceEntry(project.getFullPath()),
+				javaProject.getRawClasspath()[1] }, project.getFullPath(), null);
+		assertEquals(project, Iterables.getOnlyElement(JavaModels.getSourceElements(root)).getResource());
+		assertEquals(1, Iterables.size(JavaModels.searchMethodReferences(root.findType("q.A").getMethod("m", new String[0]), root)));
+	}
+
 	/** L9: a problem marker on a search match and on a type, with line and character range. */
 	@Test
 	void javaMarkers() throws Exception {
