@@ -4,8 +4,10 @@ import com.google.common.base.Preconditions;
 import com.google.common.io.InputSupplier;
 import com.cyderex.eclipse.core.runtime.Statuses;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 import org.eclipse.core.resources.IStorage;
 import org.eclipse.core.runtime.CoreException;
@@ -177,7 +179,10 @@ public final class Storages
       try
       {
         // Every call opens a new stream from the bundle, and the caller must close it.
-        return FileLocator.find(entry.getBundle(), entry.getPath(), null).openStream();
+        final URL url = FileLocator.find(entry.getBundle(), entry.getPath(), null);
+        if (url == null)
+          throw new FileNotFoundException(entry.getPath().toString());
+        return url.openStream();
       }
       catch (IOException e)
       {
