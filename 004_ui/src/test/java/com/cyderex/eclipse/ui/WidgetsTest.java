@@ -216,6 +216,13 @@ class WidgetsTest {
 		more.notifyListeners(SWT.MouseUp, press);
 		assertEquals("  Less", more.getText());
 		assertTrue(label.getSize().y > collapsed, label.getSize().y + " > " + collapsed);
+
+		Shell topLevel = new Shell(shell.getDisplay());
+		try {
+			new ExpandedLabel(topLevel, SWT.NONE, SWT.WRAP, 2);
+		} finally {
+			topLevel.dispose();
+		}
 	}
 
 	@Test

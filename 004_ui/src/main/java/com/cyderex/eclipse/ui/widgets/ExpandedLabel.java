@@ -107,8 +107,10 @@ public final class ExpandedLabel extends Composite {
       GridDataFactory.fillDefaults().hint(SWT.DEFAULT, expandedState ? SWT.DEFAULT : fPreferredHeight).grab(true, true)
         .applyTo(fContentPanel);
       // Three parents up is the grandparent of the ExpandedLabel, so the widget's own parent is
-      // laid out again around its new height.
-      fContentPanel.getParent().getParent().getParent().layout(true, true);
+      // laid out again around its new height. A top-level shell as the parent has no parent, and is
+      // laid out itself.
+      final Composite parentOfLabel = fContentPanel.getParent().getParent();
+      (parentOfLabel.getParent() != null ? parentOfLabel.getParent() : parentOfLabel).layout(true, true);
 
       if(!updateNearestScrolledComposite) return;
 
