@@ -177,6 +177,7 @@ class DialogsTest {
 		dialog.open();
 		Shell shell = dialog.getShell();
 		assertEquals("Help", shell.getText());
+		assertTrue((shell.getStyle() & SWT.CLOSE) != 0, "a close button");
 		Browser browser = find(shell, Browser.class, b -> true);
 		assertNotNull(find(shell, Label.class, l -> true), "status bar");
 		spin(() -> String.valueOf(browser.evaluate("return document.body ? document.body.innerText : ''"))

@@ -103,8 +103,8 @@ public final class BrowserDialogBuilder {
 		public BrowserDialog(BrowserDialogBuilder builder) {
 			super(builder.shell, builder.configBuilder.build());
 			// Replaces the inherited shell style instead of adding to it. The dialog is resizable,
-			// with minimize and maximize buttons.
-			setShellStyle(SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE);
+			// with close, minimize and maximize buttons.
+			setShellStyle(SWT.TITLE | SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE);
 			this.url = builder.url;
 			this.showStatusBar = builder.showStatusBar;
 		}
