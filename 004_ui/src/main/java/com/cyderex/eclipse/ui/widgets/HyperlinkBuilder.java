@@ -33,7 +33,7 @@ public class HyperlinkBuilder {
     $.setText(text);
 
     final HyperlinkSettings settings = new HyperlinkSettings(parent.getDisplay());
-    $.setForeground(settings.getActiveForeground());
+    $.setForeground(settings.getForeground());
     // Colors and underline follow the display's hyperlink settings; the link is underlined only in
     // UNDERLINE_ALWAYS mode.
     $.setUnderlined(settings.getHyperlinkUnderlineMode() == HyperlinkSettings.UNDERLINE_ALWAYS);
