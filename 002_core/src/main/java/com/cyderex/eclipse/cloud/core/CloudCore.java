@@ -169,7 +169,7 @@ public class CloudCore extends Plugin {
 				usedNames.add(cloudService.getName());
 			}
 
-			String baseLabel = ICydeRexCloudService.class.toString();
+			String baseLabel = FREE_CYDEREX_CLOUD_ACCOUNT_NAME;
 			String name = FREE_CYDEREX_CLOUD_ACCOUNT_NAME;
 			int cnt = 1;
 			// find a name not yet used, giving up with an empty name
