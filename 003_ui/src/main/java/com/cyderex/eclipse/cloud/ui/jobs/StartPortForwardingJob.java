@@ -60,7 +60,6 @@ public class StartPortForwardingJob extends Job {
 				}
 			}
 
-			JSch.setConfig("StrictHostKeyChecking", "no");
 			JSch jsch = new JSch();
 			jsch.addIdentity(app.getOpenShiftSSHKey());
 			Session session = null;
@@ -74,12 +73,17 @@ public class StartPortForwardingJob extends Job {
 				session = jsch.getSession(openShiftApplication.getUUID(), //$NON-NLS-1$
 						app.getServerUrl()); //$NON-NLS-1$ 
 			}
+			session.setConfig("StrictHostKeyChecking", "no"); //$NON-NLS-1$ //$NON-NLS-2$
 			UserInfo info = new CredentialsProviderUserInfo(session,
 					new UsernamePasswordCredentialsProvider(user.getRhlogin(),
 							user.getPassword()));
 			session.setUserInfo(info);
 			session.connect();
 
+			// The session of an earlier start is replaced, so it is closed first.
+			if (openShiftApplication.getSSHSession() != null) {
+				openShiftApplication.getSSHSession().disconnect();
+			}
 			openShiftApplication.setSSHSession(session);
 
 			List<IApplicationPortForwarding> portForwardings = openShiftApplication

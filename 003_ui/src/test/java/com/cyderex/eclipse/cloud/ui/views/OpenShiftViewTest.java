@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cyderex.cloud.model.IOpenShiftService;
 import com.cyderex.cloud.model.OpenShiftApplication;
+import com.jcraft.jsch.JSch;
 import com.openshift.client.IApplication;
 
 import java.io.IOException;
@@ -115,6 +116,7 @@ class OpenShiftViewTest {
 			assertFalse(menu().contains("Stop Port Forwarding"));
 			menu("Start Port Forwarding");
 			spin(shop::isPortFowardingStarted);
+			assertEquals("ask", JSch.getConfig("StrictHostKeyChecking"), "the job's own session skips the host key check, no other");
 			try (Socket socket = new Socket("127.0.0.1", 3307)) {
 				socket.setSoTimeout(5000);
 				byte[] handshake = socket.getInputStream().readNBytes(40);
