@@ -102,7 +102,7 @@ final class ImportCloudServicesWizardPage extends
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				FileDialog dialog = new FileDialog(getContainer().getShell(),
-						SWT.SAVE);
+						SWT.OPEN);
 				dialog.setFilterExtensions(new String[] { "*.xml" });
 				dialog.setText("Import Cloud Accounts");
 				// Starts from the path saved in the dialog settings, not from the current field
@@ -112,8 +112,8 @@ final class ImportCloudServicesWizardPage extends
 				if (file != null) {
 					IPath fPath = new Path(file);
 					if (fPath != null) {
-						// Makes the file end in .xml: "accounts" becomes "accounts.xml", and
-						// "a.txt" becomes "a.txt.xml".
+						// A file that exists is taken as picked. Any other name is made to end
+						// in .xml: "accounts" becomes "accounts.xml", and "a.txt" becomes "a.txt.xml".
 						if (fPath.getFileExtension() == null) {
 							fPath = fPath.addFileExtension("xml");
 						} else {
@@ -121,7 +121,7 @@ final class ImportCloudServicesWizardPage extends
 								fPath = fPath.addFileExtension("xml");
 							}
 						}
-						fileText.setText(fPath.toOSString());
+						fileText.setText(new File(file).exists() ? file : fPath.toOSString());
 					}
 				}
 			}
