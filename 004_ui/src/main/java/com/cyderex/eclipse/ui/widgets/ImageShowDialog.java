@@ -50,13 +50,13 @@ public class ImageShowDialog extends CommonTrayDialog {
 	 * Width hint for each side bar of the button bar, so the navigation buttons between them stay
 	 * centred.
 	 */
-	private static final int RIGHT_WIDTH = 200;
+	private static final int SIDE_BAR_WIDTH = 200;
 	/**
 	 * Height of the button bar; showImage also subtracts it from the display size when limiting
 	 * the canvas.
 	 */
 	private static final int BOTTOM_BAR_HEIGHT = 50;
-	private static final String COUTER_SEP = " / ";
+	private static final String COUNTER_SEP = " / ";
 
 	private enum ButtonCode {
 		PREVIOUS(CommonImage.BACK.get(), "Previous"),
@@ -154,7 +154,7 @@ public class ImageShowDialog extends CommonTrayDialog {
 	 */
 	private IData fCurrentData = new FixedImageData(LOADING_IMAGE, -1);
 	private Label fCanvas;
-	private Label fCouterLabel;
+	private Label fCounterLabel;
 	private boolean first = true;
 
 	private final Map<ButtonCode, Control> fButtonsMap = Maps.newHashMap();
@@ -313,7 +313,7 @@ public class ImageShowDialog extends CommonTrayDialog {
 		// Three columns: empty left bar, navigation, and right bar with counter and Close.
 		GridLayoutFactory.swtDefaults().numColumns(3).spacing(0, 0).margins(0, 0).applyTo(bar);
 
-		createExtBar(bar);
+		createSideBar(bar);
 		Composite dirCtrlBar = new Composite(bar, SWT.NONE);
 		dirCtrlBar.setBackground(dirCtrlBar.getParent().getBackground());
 		dirCtrlBar.setFont(dirCtrlBar.getParent().getFont());
@@ -348,29 +348,29 @@ public class ImageShowDialog extends CommonTrayDialog {
 		label.setBackground(label.getParent().getBackground());
 		GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).applyTo(label);
 
-		Composite rightBar = createExtBar(bar);
+		Composite rightBar = createSideBar(bar);
 		GridLayoutFactory.swtDefaults().numColumns(2).equalWidth(false).spacing(7, 0).applyTo(rightBar);
 
-		this.fCouterLabel = new Label(rightBar, SWT.NONE);
-		this.fCouterLabel.setAlignment(SWT.RIGHT);
-		this.fCouterLabel.setFont(this.fCouterLabel.getParent().getFont());
-		this.fCouterLabel.setBackground(this.fCouterLabel.getParent().getBackground());
+		this.fCounterLabel = new Label(rightBar, SWT.NONE);
+		this.fCounterLabel.setAlignment(SWT.RIGHT);
+		this.fCounterLabel.setFont(this.fCounterLabel.getParent().getFont());
+		this.fCounterLabel.setBackground(this.fCounterLabel.getParent().getBackground());
 		// Width for the widest counter text: size 120 gives 3 * 2 + 3 = 9 characters, "120 / 120".
 		GridDataFactory.swtDefaults().align(SWT.END, SWT.CENTER).grab(true, false).hint(
 				Dialogs
-						.charsToPixels(this.fCouterLabel,
-								Integer.toString(this.fSize).length() * 2 + COUTER_SEP.length(), 1).x, SWT.DEFAULT)
-								.applyTo(this.fCouterLabel);
+						.charsToPixels(this.fCounterLabel,
+								Integer.toString(this.fSize).length() * 2 + COUNTER_SEP.length(), 1).x, SWT.DEFAULT)
+								.applyTo(this.fCounterLabel);
 
-		Button okButton = new Button(rightBar, SWT.NONE);
-		okButton.setText(IDialogConstants.CLOSE_LABEL);
-		okButton.setFont(okButton.getParent().getFont());
-		setButtonLayoutData(okButton);
-		GridData layoutData = (GridData) okButton.getLayoutData();
+		Button closeButton = new Button(rightBar, SWT.NONE);
+		closeButton.setText(IDialogConstants.CLOSE_LABEL);
+		closeButton.setFont(closeButton.getParent().getFont());
+		setButtonLayoutData(closeButton);
+		GridData layoutData = (GridData) closeButton.getLayoutData();
 		layoutData.verticalAlignment = SWT.CENTER;
 		layoutData.grabExcessVerticalSpace = true;
-		okButton.setLayoutData(layoutData);
-		okButton.addSelectionListener(new SelectionListener() {
+		closeButton.setLayoutData(layoutData);
+		closeButton.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
 				widgetSelected(e);
@@ -380,17 +380,17 @@ public class ImageShowDialog extends CommonTrayDialog {
 				cancelPressed();
 			}
 		});
-		okButton.setEnabled(true);
+		closeButton.setEnabled(true);
 		return bar;
 	}
 
-	private static final Composite createExtBar(Composite bar) {
-		Composite extbar = new Composite(bar, SWT.NONE);
-		extbar.setFont(extbar.getParent().getFont());
-		extbar.setBackground(extbar.getParent().getBackground());
-		GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).grab(false, true).hint(RIGHT_WIDTH, SWT.DEFAULT)
-				.applyTo(extbar);
-		return extbar;
+	private static final Composite createSideBar(Composite bar) {
+		Composite sideBar = new Composite(bar, SWT.NONE);
+		sideBar.setFont(sideBar.getParent().getFont());
+		sideBar.setBackground(sideBar.getParent().getBackground());
+		GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).grab(false, true).hint(SIDE_BAR_WIDTH, SWT.DEFAULT)
+				.applyTo(sideBar);
+		return sideBar;
 	}
 
 	/**
@@ -401,12 +401,12 @@ public class ImageShowDialog extends CommonTrayDialog {
 		int currentIndex = -1;
 		if (this.fCurrentData != null && this.fSize > 0) {
 			currentIndex = this.fCurrentData.getIndex();
-			this.fCouterLabel.setText(new StringBuilder().append(currentIndex + 1).append(COUTER_SEP).append(this.fSize)
+			this.fCounterLabel.setText(new StringBuilder().append(currentIndex + 1).append(COUNTER_SEP).append(this.fSize)
 					.toString());
 		} else {
-			this.fCouterLabel.setText("");
+			this.fCounterLabel.setText("");
 		}
-		this.fCouterLabel.setToolTipText(this.fCouterLabel.getText());
+		this.fCounterLabel.setToolTipText(this.fCounterLabel.getText());
 
 		this.fButtonsMap.get(ButtonCode.PREVIOUS).setEnabled(this.fCurrentData != null && currentIndex > 0);
 		this.fButtonsMap.get(ButtonCode.NEXT).setEnabled(this.fCurrentData != null && currentIndex < this.fSize - 1);
