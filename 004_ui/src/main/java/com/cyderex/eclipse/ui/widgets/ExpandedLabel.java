@@ -65,8 +65,8 @@ public final class ExpandedLabel extends Composite {
           // Set size of button panel
           final boolean requiredExtraSpace = newSize.y > fPreferredHeight;
           // A height of 0 hides the bottom panel when the text fits within the collapsed height.
-          final int buttomPanelHeight = requiredExtraSpace ? fExpandButtonHeight : 0;
-          GridDataFactory.fillDefaults().grab(true, false).hint(SWT.DEFAULT, buttomPanelHeight).applyTo(fBottomPanel);
+          final int bottomPanelHeight = requiredExtraSpace ? fExpandButtonHeight : 0;
+          GridDataFactory.fillDefaults().grab(true, false).hint(SWT.DEFAULT, bottomPanelHeight).applyTo(fBottomPanel);
           // fBottomPanel's parent is the content panel; laying it out with all descendants applies
           // the new hint.
           fBottomPanel.getParent().layout(true,true);
@@ -184,23 +184,21 @@ public final class ExpandedLabel extends Composite {
     final int expandButtonHeight = expandButtonSize.y;
     final int expandButtonWidth = expandButtonSize.x;
 
-    final Composite $ = this;
-    $.setFont(parent.getFont());
-    $.setBackground(parent.getBackground());
+    setFont(parent.getFont());
+    setBackground(parent.getBackground());
 
     GridLayoutFactory.swtDefaults().spacing(0, 0).margins(0, 0).applyTo(this);
 
     // Content composite with label and expand button panel
-    final Composite contentPanel = new Composite($, SWT.NONE);
+    final Composite contentPanel = new Composite(this, SWT.NONE);
     {
-      final Composite $root = contentPanel;
-      $root.setFont($root.getParent().getFont());
-      $root.setBackground($root.getParent().getBackground());
+      contentPanel.setFont(contentPanel.getParent().getFont());
+      contentPanel.setBackground(contentPanel.getParent().getBackground());
       GridLayoutFactory.swtDefaults().numColumns(1).equalWidth(false).spacing(0, 0).margins(0, 0).applyTo(contentPanel);
       // Label
       {
         // SEPARATOR is stripped so the label always shows text, never a separator line.
-        label = new Label($root, textStyle & ~SWT.SEPARATOR);
+        label = new Label(contentPanel, textStyle & ~SWT.SEPARATOR);
         label.setFont(getFont());
         label.setBackground(getBackground());
         label.setForeground(getForeground());
@@ -209,32 +207,29 @@ public final class ExpandedLabel extends Composite {
       // Expand button panel
       {
         // Bottom panel with button on the right to expand/collapse label
-        final Composite composite = new Composite($root, SWT.NONE);
+        final Composite bottomPanel = new Composite(contentPanel, SWT.NONE);
         {
-          final Composite $bottomPanel = composite;
-          $bottomPanel.setFont($bottomPanel.getParent().getFont());
-          $bottomPanel.setBackground($bottomPanel.getParent().getBackground());
+          bottomPanel.setFont(bottomPanel.getParent().getFont());
+          bottomPanel.setBackground(bottomPanel.getParent().getBackground());
           GridLayoutFactory.swtDefaults().numColumns(2).equalWidth(false).spacing(2, 0).margins(0, 0)
-            .applyTo(composite);
-          GridDataFactory.fillDefaults().grab(true, false).applyTo(composite);
+            .applyTo(bottomPanel);
+          GridDataFactory.fillDefaults().grab(true, false).applyTo(bottomPanel);
           {
             // Growing filler
-            final Label label = new Label($bottomPanel, SWT.SEPARATOR | SWT.HORIZONTAL);
-            label.setBackground(label.getParent().getBackground());
+            final Label filler = new Label(bottomPanel, SWT.SEPARATOR | SWT.HORIZONTAL);
+            filler.setBackground(filler.getParent().getBackground());
             // Grabs the spare width, which pushes the button to the right edge.
-            GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, true).indent(2, 0).applyTo(label);
+            GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, true).indent(2, 0).applyTo(filler);
           }
           {
             // Expand button
-            final Hyperlink expandButton = new HyperlinkBuilder().text("").build($bottomPanel);
+            final Hyperlink expandButton = new HyperlinkBuilder().text("").build(bottomPanel);
             expandButton.setUnderlined(false);
             expandButton.setForeground(SystemColor.DARK_BLUE.get());
             expandButton.setBackground(EXPAND_BUTTON_BG_COLOR);
             GridDataFactory.swtDefaults().align(SWT.END, SWT.FILL).grab(false, false)
               .hint(expandButtonWidth, expandButtonHeight).applyTo(expandButton);
-            // Here label is the text label field; the filler's local of the same name is out of
-            // scope in this block.
-            fController = new Controller(contentPanel, label, $bottomPanel, preferredHeight, expandButton,
+            fController = new Controller(contentPanel, label, bottomPanel, preferredHeight, expandButton,
               expandButtonHeight);
           }
         }

@@ -29,16 +29,16 @@ public class HyperlinkBuilder {
     Preconditions.checkNotNull(parent);
 
     // SWT.NULL is style 0, so a non-wrapping link gets no extra style bits.
-    final Hyperlink $ = new Hyperlink(parent, wrap ? SWT.WRAP : SWT.NULL);
-    $.setText(text);
+    final Hyperlink hyperlink = new Hyperlink(parent, wrap ? SWT.WRAP : SWT.NULL);
+    hyperlink.setText(text);
 
     final HyperlinkSettings settings = new HyperlinkSettings(parent.getDisplay());
-    $.setForeground(settings.getForeground());
+    hyperlink.setForeground(settings.getForeground());
     // Colors and underline follow the display's hyperlink settings; the link is underlined only in
     // UNDERLINE_ALWAYS mode.
-    $.setUnderlined(settings.getHyperlinkUnderlineMode() == HyperlinkSettings.UNDERLINE_ALWAYS);
+    hyperlink.setUnderlined(settings.getHyperlinkUnderlineMode() == HyperlinkSettings.UNDERLINE_ALWAYS);
 
-    return $;
+    return hyperlink;
   }
 
 }
