@@ -9,5 +9,5 @@ public interface IDebug {
 	/**
 	 * The argument array and its elements may be null.
 	 */
-	void debug(String legacyMessageFormat, @Nullable Object ... args);
+	void debug(String template, @Nullable Object ... args);
 }

@@ -50,11 +50,11 @@ public abstract class AbstractOperationWithProgress<T> implements IOperationWith
    * A trailing "e" is dropped before adding "ing", e.g. "Save" gives "Saving" and "Load" gives
    * "Loading".
    */
-  private static String toGerund(String infinive) {
-    if (infinive.endsWith("e")) {
-      return infinive.substring(0, infinive.length() - 1).concat("ing");
+  private static String toGerund(String infinitive) {
+    if (infinitive.endsWith("e")) {
+      return infinitive.substring(0, infinitive.length() - 1).concat("ing");
     }
-    return infinive.concat("ing");
+    return infinitive.concat("ing");
   }
 
   private static String uncapitalizeFirstWord(String text) {
