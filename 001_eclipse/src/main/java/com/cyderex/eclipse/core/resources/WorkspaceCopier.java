@@ -269,7 +269,7 @@ public abstract class WorkspaceCopier {
 		public Iterator<Source> iterator() {
 			final URL startURL = bundle.getEntry(startPath);
 			// OSGi returns null, not an empty enumeration, when nothing matches.
-			final Enumeration<?> urls = bundle.findEntries(startPath, "*", isRecurse());
+			final Enumeration<URL> urls = bundle.findEntries(startPath, "*", isRecurse());
 			if (urls == null)
 				return Iterators.emptyIterator();
 			// The entry URLs start with the start entry's URL path, so cutting its length leaves
@@ -282,7 +282,7 @@ public abstract class WorkspaceCopier {
 					for (URL url;;) {
 						if (!urls.hasMoreElements())
 							return endOfData();
-						url = (URL) urls.nextElement();
+						url = urls.nextElement();
 						String path = url.getPath().substring(pathPrefixLength);
 						// skip directory entries and CVS metadata
 						if (path.endsWith("/") || ("/" + path).contains("/CVS/"))

@@ -91,8 +91,7 @@ public final class BrowserDialogBuilder {
 	public Dialog build() {
 		// Fails here with NullPointerException rather than later, when the dialog is created.
 		Preconditions.checkNotNull(shell);
-		BrowserDialog dialog = new BrowserDialog(this);
-		return dialog;
+		return new BrowserDialog(this);
 	}
 
 	final static class BrowserDialog extends CommonDialog {

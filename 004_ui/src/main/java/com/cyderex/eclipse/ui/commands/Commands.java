@@ -20,7 +20,7 @@ public final class Commands {
 	 */
 	public static ICommandService getCommandService() {
 		// Looked up through the workbench adapter on every call. Nothing is cached.
-		return (ICommandService) PlatformUI.getWorkbench().getAdapter(ICommandService.class);
+		return PlatformUI.getWorkbench().getAdapter(ICommandService.class);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class Commands {
 	 * @return the image descriptor of a command or null if command have no image.
 	 */
 	public static ImageDescriptor getImageDescriptor(String cmdId) {
-		ICommandImageService cmdImageService = (ICommandImageService)PlatformUI.getWorkbench().getAdapter(ICommandImageService.class);
+		ICommandImageService cmdImageService = PlatformUI.getWorkbench().getAdapter(ICommandImageService.class);
 		return cmdImageService.getImageDescriptor(cmdId);
 	}
 }

@@ -49,8 +49,7 @@ final class ConfigureCloudServiceWizardPage extends AbstractCloudServicesWizardP
 	protected Control doCreateControl(Composite parent) {
 		mainArea = new Composite(parent, SWT.NONE);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(mainArea);
-		StackLayout layout = new StackLayout();
-		mainArea.setLayout(layout);
+		mainArea.setLayout(new StackLayout());
 		configPart = new CloudServiceConfigurationPart(this);
 		configPart.createControl(mainArea);
 		// Starts incomplete until the active part's validators enable it.
