@@ -202,9 +202,9 @@ public final class MarkerBuilder
 
     // The marker rule on res limits locking to marker changes on that resource.
     ISchedulingRule rule = Markers.getMarkerRule(res);
-    // The attributes are set in one workspace operation under that rule, with flags 0 and an empty
+    // The attributes are set in one workspace operation under that rule, with no flags and an empty
     // monitor.
-    ResourcesPlugin.getWorkspace().run(action, rule, 0, ProgressMonitors.emptyMonitor());
+    ResourcesPlugin.getWorkspace().run(action, rule, IResource.NONE, ProgressMonitors.emptyMonitor());
 
     // Each build() call creates a new marker.
     return marker;

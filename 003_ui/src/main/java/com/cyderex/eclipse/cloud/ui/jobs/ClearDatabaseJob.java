@@ -33,7 +33,7 @@ public class ClearDatabaseJob extends Job {
 			if (!app.canClearDatabase()) {
 				return Status.CANCEL_STATUS;
 			}
-			monitor.beginTask("", -1); //$NON-NLS-1$
+			monitor.beginTask("", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 			app.clearDatabase();
 		} catch (Exception e) {
 			Logs.logError(e, "Unable to clear the application database", //$NON-NLS-1$

@@ -33,7 +33,7 @@ public class RestartApplicationServerJob extends Job {
 			if (!app.canRestartApplicationServer()) {
 				return Status.CANCEL_STATUS;
 			}
-			monitor.beginTask("", -1); //$NON-NLS-1$
+			monitor.beginTask("", IProgressMonitor.UNKNOWN); //$NON-NLS-1$
 			app.restartApplicationServer();
 
 		} catch (Exception e) {

@@ -82,8 +82,8 @@ final class ExportCloudServicesWizardPage extends
 		Composite mainArea = new Composite(parent, SWT.NONE);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(mainArea);
 		GridLayoutFactory.swtDefaults().applyTo(mainArea);
-		Label projectLabel = new LabelBuilder().text("Cloud accounts:").build(mainArea); //$NON-NLS-1$
-		GridDataFactory.swtDefaults().applyTo(projectLabel);
+		Label accountsLabel = new LabelBuilder().text("Cloud accounts:").build(mainArea); //$NON-NLS-1$
+		GridDataFactory.swtDefaults().applyTo(accountsLabel);
 		createServicesTree(mainArea);
 		createSelectArea(mainArea);
 		createFileArea(mainArea);
@@ -148,7 +148,7 @@ final class ExportCloudServicesWizardPage extends
 		GridDataFactory
 				.fillDefaults()
 				.grab(true, true)
-				.hint(-1, Dialogs.charsToPixels(servicesTree, 0, 10).y)
+				.hint(SWT.DEFAULT, Dialogs.charsToPixels(servicesTree, 0, 10).y)
 				.applyTo(servicesTree);
 		servicesViewer.addCheckStateListener(this);
 		// Checking elements programmatically fires no check events, so each one is passed through
