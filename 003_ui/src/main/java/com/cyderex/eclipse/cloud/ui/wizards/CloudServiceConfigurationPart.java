@@ -328,16 +328,16 @@ final class CloudServiceConfigurationPart implements IModelChangedListener {
 
 		@Override
 		protected void fillArea(Composite mainArea) {
-			Text apiKeyText = addTextProperty(mainArea, IAmazonElasticBeanstalkService.AccessKeyId.class);
-			Text secretKeyText = addTextProperty(mainArea, IAmazonElasticBeanstalkService.SecretAccessKey.class);
+			Text accessKeyIdText = addTextProperty(mainArea, IAmazonElasticBeanstalkService.AccessKeyId.class);
+			Text secretAccessKeyText = addTextProperty(mainArea, IAmazonElasticBeanstalkService.SecretAccessKey.class);
 			// Every field must be non-blank and unlike other accounts. enablable(this) connects
 			// the result to this part's enabled flag.
 			new ControlValidator.Builder()
 				.text(getNameText(), 
 						new UniquePropertyValidator(Name.class, getServicesForValidation()))
-				.text(apiKeyText, 
+				.text(accessKeyIdText, 
 						new UniquePropertyValidator(IAmazonElasticBeanstalkService.AccessKeyId.class, getServicesForValidation()))
-				.text(secretKeyText, 
+				.text(secretAccessKeyText, 
 						new UniquePropertyValidator(IAmazonElasticBeanstalkService.SecretAccessKey.class, getServicesForValidation()))
 				.lazy(wizardPage.getMode() == Mode.CREATE)
 				.enablable(this)

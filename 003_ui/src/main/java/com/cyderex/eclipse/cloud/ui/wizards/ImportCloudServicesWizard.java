@@ -3,13 +3,13 @@ package com.cyderex.eclipse.cloud.ui.wizards;
 import com.cyderex.eclipse.ui.wizards.WizardConfiguration;
 import com.cyderex.eclipse.cloud.ui.graphics.CloudImage;
 
-import org.eclipse.ui.IExportWizard;
+import org.eclipse.ui.IImportWizard;
 
 /**
  * Single-page wizard. Finish is handled entirely by the page.
  */
 public class ImportCloudServicesWizard extends AbstractCloudServicesWizard
-		implements IExportWizard {
+		implements IImportWizard {
 
 	private ImportCloudServicesWizardPage page;
 
