@@ -18,7 +18,7 @@ class ExtensionPointsTest {
 
 	private static final String MARKERS = "org.eclipse.core.resources.markers";
 
-	/** L1: the marker types' "super" elements, all or those of JDT; the bundles that contribute them. */
+	/** The marker types' "super" elements, all or those of JDT; the bundles that contribute them. */
 	@Test
 	void elementsByNameAndBundleAndReferencingBundles() {
 		Bundle jdt = Platform.getBundle("org.eclipse.jdt.core");

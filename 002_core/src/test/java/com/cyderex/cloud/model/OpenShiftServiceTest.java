@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * C10 (an OpenShift account lists the applications of the user's domains) through the
+ * An OpenShift account lists the applications of the user's domains, through the
  * openshift client inside OSGi, against the OpenShift stand-in (stubs/openshift, data.json).
  */
 class OpenShiftServiceTest {

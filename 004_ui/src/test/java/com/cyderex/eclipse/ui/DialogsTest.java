@@ -52,7 +52,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * U3 BrowserDialogBuilder, U5 common dialogs and selection dialogs, U6 ProgressResultPart.
+ * BrowserDialogBuilder, common dialogs and selection dialogs, ProgressResultPart.
  */
 class DialogsTest {
 

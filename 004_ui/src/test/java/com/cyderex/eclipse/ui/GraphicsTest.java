@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 
 /**
- * U10 colors, fonts, image catalogs and providers.
+ * Colors, fonts, image catalogs and providers.
  */
 class GraphicsTest {
 

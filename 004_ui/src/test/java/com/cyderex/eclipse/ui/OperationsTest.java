@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * U11 OperationRunner.
+ * OperationRunner.
  */
 class OperationsTest {
 

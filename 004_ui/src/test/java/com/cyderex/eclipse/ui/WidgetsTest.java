@@ -54,7 +54,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * U8 ControlDecorations, U12 preferences, U14 viewers, U15 widgets.
+ * ControlDecorations, preferences, viewers, widgets.
  */
 class WidgetsTest {
 

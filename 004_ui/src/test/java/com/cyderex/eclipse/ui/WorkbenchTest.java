@@ -52,8 +52,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * U1 StatusLines, U2 WorkspaceModifyOperations, U4 Commands, U7 Editors, U9 SourceFormPage, U13
- * TextRulers.
+ * StatusLines, WorkspaceModifyOperations, Commands, Editors, SourceFormPage, TextRulers.
  */
 class WorkbenchTest {
 

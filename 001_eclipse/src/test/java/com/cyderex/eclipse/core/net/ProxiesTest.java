@@ -43,7 +43,7 @@ class ProxiesTest {
 		return data;
 	}
 
-	/** L2: an HttpClient gets the proxy host, port and credentials of the Eclipse settings. */
+	/** An HttpClient gets the proxy host, port and credentials of the Eclipse settings. */
 	@Test
 	void configuresHttpClientWithProxyAndCredentials() throws Exception {
 		service.setProxyData(new IProxyData[] { proxy(IProxyData.HTTP_PROXY_TYPE, "proxy.test", 3128, "joe") });

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class MarkersTest {
 
-	/** L4: a problem marker with its formatted message, last severity and attributes, and its text form. */
+	/** A problem marker with its formatted message, last severity and attributes, and its text form. */
 	@Test
 	void buildsProblemMarker() throws CoreException {
 		IFile file = TestWorkspace.file(TestWorkspace.project("markers"), "dir/a.txt", "a");

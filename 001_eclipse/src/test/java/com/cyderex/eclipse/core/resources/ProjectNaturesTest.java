@@ -24,7 +24,7 @@ class ProjectNaturesTest {
 		return Arrays.stream(project.getDescription().getBuildSpec()).map(ICommand::getBuilderName).toArray(String[]::new);
 	}
 
-	/** L3: adding JDT's nature makes the platform configure it (its builder comes); removing undoes both. */
+	/** Adding JDT's nature makes the platform configure it (its builder comes); removing undoes both. */
 	@Test
 	void addAndRemoveNature() throws CoreException {
 		IProject project = TestWorkspace.project("natures");
@@ -38,7 +38,7 @@ class ProjectNaturesTest {
 		assertEquals(0, builders(project).length);
 	}
 
-	/** L3: an AbstractProjectNature appends its builders once, in order, and removes them again. */
+	/** An AbstractProjectNature appends its builders once, in order, and removes them again. */
 	@Test
 	void abstractNatureConfiguresItsBuilders() throws CoreException {
 		IProject project = TestWorkspace.project("nature-builders");

@@ -32,7 +32,7 @@ class ResourceDeltasTest {
 		return String.join(" ", words);
 	}
 
-	/** L5: a listener sees the project added, opened, its description changed, closed, then removed. */
+	/** A listener sees the project added, opened, its description changed, closed, then removed. */
 	@Test
 	void projectLifeAsSeenByListener() throws CoreException {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();

@@ -27,7 +27,7 @@ class StoragesTest {
 		}
 	}
 
-	/** L6: a read-only storage over a bundle entry and over an input supplier, read back through a supplier. */
+	/** A read-only storage over a bundle entry and over an input supplier, read back through a supplier. */
 	@Test
 	void bundleEntryAndSupplierStorages() throws Exception {
 		Bundle bundle = CommonCore.getDefault().getBundle();

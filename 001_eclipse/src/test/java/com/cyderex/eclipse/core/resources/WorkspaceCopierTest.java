@@ -50,7 +50,7 @@ class WorkspaceCopierTest {
 		return String.join(",", paths);
 	}
 
-	/** L7: a plug-in copies a folder of its bundle into a project, recursively or its files only. */
+	/** A plug-in copies a folder of its bundle into a project, recursively or its files only. */
 	@Test
 	void fromBundle() throws Exception {
 		Bundle bundle = CommonCore.getDefault().getBundle();

@@ -24,7 +24,7 @@ import org.osgi.framework.Bundle;
 
 class WorkspacePredicatesTest {
 
-	/** L8: which resources each predicate takes, and its name. */
+	/** Which resources each predicate takes, and its name. */
 	@Test
 	void predicates() throws CoreException {
 		IProject open = TestWorkspace.project("preds");
@@ -55,7 +55,7 @@ class WorkspacePredicatesTest {
 		return predicate + ": " + String.join(",", names);
 	}
 
-	/** L8: Adaptables through a storage's real adapters; a wrong type or null gives null. */
+	/** Adaptables through a storage's real adapters; a wrong type or null gives null. */
 	@Test
 	void adaptables() {
 		Bundle bundle = CommonCore.getDefault().getBundle();

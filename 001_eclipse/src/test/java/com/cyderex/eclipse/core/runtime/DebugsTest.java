@@ -37,7 +37,7 @@ class DebugsTest {
 		options.setDebugEnabled(false);
 	}
 
-	/** L11: the bundle's "debug" option and the IDebug's own option switch its tracing on. */
+	/** The bundle's "debug" option and the IDebug's own option switch its tracing on. */
 	@Test
 	void tracesWhenOptionsSaySo() {
 		assertFalse(TestDebug.ALPHA.isEnabled());

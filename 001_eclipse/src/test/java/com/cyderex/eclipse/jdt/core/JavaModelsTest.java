@@ -59,7 +59,7 @@ class JavaModelsTest {
 		return found.toString();
 	}
 
-	/** L10: the project's compilation units and source folder, an annotation's values, references and implementors. */
+	/** The project's compilation units and source folder, an annotation's values, references and implementors. */
 	@Test
 	void javaModel() throws Exception {
 		assertEquals(javaProject, JavaModels.asJavaProject(javaProject.getProject()));
@@ -87,7 +87,7 @@ class JavaModelsTest {
 		assertEquals("[Square@" + square.getCompilationUnit().getSource().indexOf("Shape {") + "]", where(JavaModels.searchImplementors(shape, javaProject)));
 	}
 
-	/** L10 with the project itself as the source folder. */
+	/** The same with the project itself as the source folder. */
 	@Test
 	void projectAsSourceFolder() throws Exception {
 		IProject project = TestWorkspace.project("java-root");
@@ -100,7 +100,7 @@ class JavaModelsTest {
 		assertEquals(1, Iterables.size(JavaModels.searchMethodReferences(root.findType("q.A").getMethod("m", new String[0]), root)));
 	}
 
-	/** L9: a problem marker on a search match and on a type, with line and character range. */
+	/** A problem marker on a search match and on a type, with line and character range. */
 	@Test
 	void javaMarkers() throws Exception {
 		IType shape = javaProject.findType("p.Shape");

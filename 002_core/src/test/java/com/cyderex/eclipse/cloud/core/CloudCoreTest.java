@@ -26,7 +26,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * C3 (accounts persist in CloudServices.xml) and C18 (free CydeRex Cloud account), through the
+ * Accounts persist in CloudServices.xml, and the free CydeRex Cloud account, through the
  * started plug-in.
  */
 class CloudCoreTest {

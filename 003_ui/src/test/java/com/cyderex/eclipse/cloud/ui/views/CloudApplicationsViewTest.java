@@ -47,7 +47,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * C8, C9, C11-C14: the applications and databases of the AWS accounts in the Cloud Accounts view,
+ * The applications and databases of the AWS accounts in the Cloud Accounts view,
  * against the AWS stand-in (stubs/aws) and its MariaDB databases.
  */
 class CloudApplicationsViewTest {
@@ -148,7 +148,7 @@ class CloudApplicationsViewTest {
 	}
 
 	@Test
-	void c8BeanstalkAccountLoadsItsApplicationsAndDatabasesOrShowsTheError() {
+	void beanstalkAccountLoadsItsApplicationsAndDatabasesOrShowsTheError() {
 		ICloudService account = add(IAmazonElasticBeanstalkService.class, "AWS", IAmazonElasticBeanstalkService.AccessKeyId.class,
 				"AKIASTANDINBEANSTALK", IAmazonElasticBeanstalkService.SecretAccessKey.class, "beanstalkStandInSecret0123456789abcdefgh");
 		ICloudService wrong = add(IAmazonElasticBeanstalkService.class, "Wrong", IAmazonElasticBeanstalkService.AccessKeyId.class,
@@ -163,7 +163,7 @@ class CloudApplicationsViewTest {
 	}
 
 	@Test
-	void c9CydeRexAccountListsItsApplications() {
+	void cydeRexAccountListsItsApplications() {
 		TreeNode applications = expand(shop(), "Applications");
 		assertEquals("[shop-prod, shop-test]", loaded(applications));
 		CloudApplication test = (CloudApplication) applications.getChildren()[1];
@@ -172,7 +172,7 @@ class CloudApplicationsViewTest {
 	}
 
 	@Test
-	void c11RefreshReloadsTheAccountAndReopensItsFolders() throws Exception {
+	void refreshReloadsTheAccountAndReopensItsFolders() throws Exception {
 		ICloudService account = shop();
 		TreeNode applications = expand(account, "Applications");
 		loaded(applications);
@@ -190,7 +190,7 @@ class CloudApplicationsViewTest {
 	}
 
 	@Test
-	void c12PropertiesPageShowsTheSelectedApplication() throws Exception {
+	void propertiesPageShowsTheSelectedApplication() throws Exception {
 		select(shop(), "shop-prod");
 		// the page that the Properties view shows for the view, in a shell of its own here; a second
 		// time as after the Properties view was closed, which disposed the first
@@ -215,7 +215,7 @@ class CloudApplicationsViewTest {
 	}
 
 	@Test
-	void c13RestartApplicationRunsAsAJobThatTheStandInSees() throws Exception {
+	void restartApplicationRunsAsAJobThatTheStandInSees() throws Exception {
 		ICloudService account = free();
 		select(account, "free-app-env");
 		long restarts = restarts();
@@ -236,7 +236,7 @@ class CloudApplicationsViewTest {
 	}
 
 	@Test
-	void c14ClearDatabaseDropsTheFreeApplicationsTablesOnly() throws Exception {
+	void clearDatabaseDropsTheFreeApplicationsTablesOnly() throws Exception {
 		select(shop(), "shop-prod");
 		assertFalse(menu().containsKey("Clear Database"), "not for another account's application");
 		select(free(), "free-app-env");

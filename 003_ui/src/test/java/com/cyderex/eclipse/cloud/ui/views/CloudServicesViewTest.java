@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * C1 the Cloud Accounts view, C4 edit, C5 delete and C19 the context menu, through the view in
+ * The Cloud Accounts view, edit, delete and the context menu, through the view in
  * the workbench.
  */
 class CloudServicesViewTest {
@@ -81,7 +81,7 @@ class CloudServicesViewTest {
 	}
 
 	@Test
-	void c1ViewOpensWithTheLinkToTheNewAccountWizardThenShowsTheAccounts() {
+	void viewOpensWithTheLinkToTheNewAccountWizardThenShowsTheAccounts() {
 		assertEquals("Cloud Accounts", PlatformUI.getWorkbench().getViewRegistry().find(ID).getLabel());
 		page.hideView(view);
 		CloudServicesView.OPEN_CLOUD_SERVICES_VIEW_ACTION.run();
@@ -112,7 +112,7 @@ class CloudServicesViewTest {
 	}
 
 	@Test
-	void c4PropertiesEditsACopyAndFinishStoresIt() throws Exception {
+	void propertiesEditsACopyAndFinishStoresIt() throws Exception {
 		ICloudService account = add(IOpenShiftService.class, "Dev", IOpenShiftService.ServerURL.class, "localhost",
 				IOpenShiftService.Username.class, "dev", IOpenShiftService.Password.class, "pw");
 		add(IOpenShiftService.class, "Ops", IOpenShiftService.Username.class, "ops", IOpenShiftService.Password.class, "pw2");
@@ -143,7 +143,7 @@ class CloudServicesViewTest {
 	}
 
 	@Test
-	void c5DeleteAsksThenRemovesButNotWithTheFreeAccount() {
+	void deleteAsksThenRemovesButNotWithTheFreeAccount() {
 		ICloudService a = add(IOpenShiftService.class, "A");
 		ICloudService b = add(IAmazonElasticBeanstalkService.class, "B");
 		ICloudService free = add(ICydeRexCloudService.class, CloudCore.FREE_CYDEREX_CLOUD_ACCOUNT_NAME);
@@ -165,7 +165,7 @@ class CloudServicesViewTest {
 	}
 
 	@Test
-	void c19ContextMenuFollowsTheSelection() {
+	void contextMenuFollowsTheSelection() {
 		ICloudService account = add(IAmazonElasticBeanstalkService.class, "A");
 		ICloudService free = add(ICydeRexCloudService.class, CloudCore.FREE_CYDEREX_CLOUD_ACCOUNT_NAME);
 		select(account);

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * C10 an OpenShift account's applications, C12 their properties, C15 restart and C16/C17 port
+ * An OpenShift account's applications, their properties, restart and port
  * forwarding, through the Cloud Accounts view against the OpenShift stand-in (stubs/openshift).
  */
 class OpenShiftViewTest {
@@ -61,7 +61,7 @@ class OpenShiftViewTest {
 	}
 
 	@Test
-	void c10AccountShowsTheApplicationsOfTheServerOrAnErrorNode() {
+	void accountShowsTheApplicationsOfTheServerOrAnErrorNode() {
 		assertEquals(List.of("blog", "shop"), Arrays.stream(applications("openshift")).map(TreeItem::getText).toList());
 		deleteAll();
 		TreeItem[] error = applications("wrong");
@@ -72,7 +72,7 @@ class OpenShiftViewTest {
 	}
 
 	@Test
-	void c12PropertySheetPageShowsTheApplicationAndItsDatabase() {
+	void propertySheetPageShowsTheApplicationAndItsDatabase() {
 		applications("openshift");
 		select("shop");
 		// as a Properties view shows the view's page (when it is not hidden behind the view), after
@@ -98,7 +98,7 @@ class OpenShiftViewTest {
 	}
 
 	@Test
-	void c15RestartApplicationRestartsItOnTheServer() throws Exception {
+	void restartApplicationRestartsItOnTheServer() throws Exception {
 		applications("openshift");
 		select("blog", "shop");
 		assertFalse(menu().contains("Restart Application"), "only for one application");
@@ -109,7 +109,7 @@ class OpenShiftViewTest {
 	}
 
 	@Test
-	void c16c17PortForwardingStartsAtRemotePortPlusOneThenStops() throws Exception {
+	void portForwardingStartsAtRemotePortPlusOneThenStops() throws Exception {
 		applications("openshift");
 		IApplication shop = select("shop").getWrappedApplication();
 		try {

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * C2 the New Cloud Account wizard, C6 export and C7 import (as File > Export and File > Import
+ * The New Cloud Account wizard, export and import (as File > Export and File > Import
  * open them).
  */
 class CloudServicesWizardsTest {
@@ -52,7 +52,7 @@ class CloudServicesWizardsTest {
 	}
 
 	@Test
-	void c2NewAccountOfEachTypeRejectsBlankAndDuplicateValuesThenIsAddedAndSaved() throws Exception {
+	void newAccountOfEachTypeRejectsBlankAndDuplicateValuesThenIsAddedAndSaved() throws Exception {
 		add(IAmazonElasticBeanstalkService.class, "Amazon Elastic Beanstalk", IAmazonElasticBeanstalkService.AccessKeyId.class,
 				KEYS[0], IAmazonElasticBeanstalkService.SecretAccessKey.class, "s0");
 		add(ICydeRexCloudService.class, "CydeRex Cloud", ICydeRexCloudService.ApiKey.class, KEYS[1],
@@ -102,7 +102,7 @@ class CloudServicesWizardsTest {
 	}
 
 	@Test
-	void c6c7ExportedAccountsImportAsTheyWere() throws Exception {
+	void exportedAccountsImportAsTheyWere() throws Exception {
 		ICloudService aws = add(IAmazonElasticBeanstalkService.class, "A", IAmazonElasticBeanstalkService.AccessKeyId.class,
 				"ak", IAmazonElasticBeanstalkService.SecretAccessKey.class, "sk");
 		ICloudService os = add(IOpenShiftService.class, "O", IOpenShiftService.ServerURL.class, "localhost",
